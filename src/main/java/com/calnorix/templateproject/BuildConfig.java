@@ -1,0 +1,13 @@
+package com.calnorix.templateproject;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String PACKAGE_NAME = "com.calnorix.templateproject";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 36;
+  public static final String VERSION_NAME = "1.3.9";
+}
