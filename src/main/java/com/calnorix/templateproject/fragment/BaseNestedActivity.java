@@ -14,6 +14,9 @@ import com.google.gson.Gson;
 
 import net.simonvt.menudrawer.MenuDrawer;
 
+import uk.co.calreno.hackmeter.v2.base.AnimationType;
+import uk.co.calreno.hackmeter.v2.base.PageFragment;
+
 public abstract class BaseNestedActivity extends SherlockFragmentActivity implements ResultListener {
 
 	protected ShareOptions shareOptions;
@@ -66,7 +69,7 @@ public abstract class BaseNestedActivity extends SherlockFragmentActivity implem
 		super.onCreate(savedInstanceState);
 		// Only a recreated activity refills the IManager registry from stored config.
 		if (savedInstanceState != null) {
-            IManager.getInstance().restore(NestedApplication.configManager, new Gson());
+            IManager.getInstance().restore(NestedFragApp.configManager, new Gson());
 		}
 	}
 	

@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.calnorix.templateproject.extensions.IManager;
+import com.calnorix.templateproject.fragment.ResultListener;
 import com.calnorix.templateproject.manager.ShareManager;
 import com.calnorix.templateproject.map.GPSTracker;
 import com.calnorix.templateproject.share.twitter.v2.Twitt_Sharing;
@@ -61,7 +62,7 @@ import uk.co.calreno.hackmeter.v2.dashboard.MapView;
  * binding, swiping and back handling through the boolean hooks.
  */
 public abstract class NestedFragment extends SherlockFragment implements
-		NestedImp, LocationListener {
+		NestedImp, LocationListener, ResultListener {
 
 	protected View _root;
 	private TimerService timerService;
@@ -663,6 +664,10 @@ public abstract class NestedFragment extends SherlockFragment implements
 	@Override
 	public void onLocationChanged(Location location) {
 
+	}
+
+	@Override
+	public void onResult(String result) {
 	}
 
 	// check internet connection

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK (a sign-in and sharing service, not rebuilt here): the share
+ * dialog reports the link as posted.
+ */
+package com.facebook.share;
+
+public interface Sharer {
+
+    class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}
