@@ -1242,10 +1242,12 @@ public class ServerStandIn {
         String userId = account.get("user_id").getAsString();
         String screenName = account.get("screen_name").getAsString();
         Map<String, String> oauth = oauthHeader(call.authorization);
+        oauth.putAll(call.form);
         switch (path) {
             case "oauth/request_token": {
                 String token = "rt" + UUID.randomUUID().toString().replace("-", "");
-                twitterCallbacks.put(token, oauth.containsKey("oauth_callback") ? oauth.get("oauth_callback") : "oob");
+                String callback = oauth.get("oauth_callback");
+                twitterCallbacks.put(token, callback == null ? "oob" : callback);
                 return text(200, "oauth_token=" + token + "&oauth_token_secret=rs" + token.hashCode()
                         + "&oauth_callback_confirmed=true");
             }

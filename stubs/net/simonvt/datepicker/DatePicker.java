@@ -37,10 +37,6 @@ public class DatePicker extends FrameLayout {
         });
     }
 
-    public void updateDate(int year, int monthOfYear, int dayOfMonth) {
-        picker.updateDate(year, monthOfYear, dayOfMonth);
-    }
-
     public void setMinDate(long minDate) {
         picker.setMinDate(minDate);
     }

@@ -240,7 +240,6 @@ public class RegisterStackView extends LoginNestedFragment implements View.OnCli
 			// builder.getErrorCode() tells what the error is,
 			// builder.getVerifier() which verifier failed
 			RequiredVerifier verifier = (RequiredVerifier) builder.getVerifier();
-			if (verifier == nameVerifier) {
 				if (verifier == nameVerifier) {
 					error_name.setVisibility(View.VISIBLE);
 				} else if (verifier == emailVerifier) {
@@ -252,7 +251,6 @@ public class RegisterStackView extends LoginNestedFragment implements View.OnCli
 				} else if (verifier == locationVerifier) {
 					error_location.setVisibility(View.VISIBLE);
 				}
-			}
 
 			// Code 0 gets the required-value message and code 3 the invalid-email message. Other
 			// codes show only the icon.
@@ -282,6 +280,8 @@ public class RegisterStackView extends LoginNestedFragment implements View.OnCli
 			register.disciplines = str.split("\n");
 		} else if (str.contains("<br>")) {
 			register.disciplines = str.split("<br>");
+		} else if (!TextUtils.isEmpty(str) && !str.equals(getString(R.string.res_discipline))) {
+			register.disciplines = new String[]{str};
 		}
 
 

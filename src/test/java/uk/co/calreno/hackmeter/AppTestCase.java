@@ -1,0 +1,175 @@
+package uk.co.calreno.hackmeter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calnorix.templateproject.extensions.IManager;
+import com.facebook.login.LoginManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServerStandIn;
+import uk.co.calreno.hackmeter.base.LoginActivity;
+import uk.co.calreno.hackmeter.service.updater.Synchronizer;
+import uk.co.calreno.hackmeter.util.AppPreferences;
+import uk.co.calreno.hackmeter.util.MyEditText;
+import uk.co.calreno.hackmeter.util.PhotoUtility;
+import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
+
+/**
+ * Base of the app's tests: a server stand-in of its own, the app pointed at it, and the state
+ * kept in static fields cleared between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected ServerStandIn server;
+    protected String serverUrl;
+
+    @Before
+    public void setUpApp() throws Exception {
+        resetStatic(IManager.class, "manager");
+        resetStatic(AppPreferences.class, "singleInstance");
+        resetStatic(Synchronizer.class, "synchronizer");
+        resetStatic(PhotoUtility.class, "instance");
+        LoginManager.getInstance().logOut();
+        App.clearHackDetails();
+        App.isFirstCallOver = true;
+        server = new ServerStandIn();
+        int port = server.start(0);
+        serverUrl = "http://127.0.0.1:" + port + "/";
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(Const.SERVER_URL, serverUrl + "api/").putString(Const.STORAGE_URL, serverUrl + "storage/")
+                .commit();
+        System.setProperty("twitter4j.restBaseURL", serverUrl + "twitter/1.1/");
+        System.setProperty("twitter4j.oauth.requestTokenURL", serverUrl + "twitter/oauth/request_token");
+        System.setProperty("twitter4j.oauth.authorizationURL", serverUrl + "twitter/oauth/authorize");
+        System.setProperty("twitter4j.oauth.authenticationURL", serverUrl + "twitter/oauth/authenticate");
+        System.setProperty("twitter4j.oauth.accessTokenURL", serverUrl + "twitter/oauth/access_token");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main thread until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A call straight to the server stand-in, as another device would make it. */
+    protected JsonObject api(String method, String path, String json, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + "api/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+        }
+        int code = connection.getResponseCode();
+        InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        in.transferTo(text);
+        JsonObject reply = JsonParser.parseString(text.toString("UTF-8")).getAsJsonObject();
+        reply.addProperty("status", code);
+        return reply;
+    }
+
+    /** Registers a user on the server; returns a token of another device of that user. */
+    protected String registerOnServer(String name, String email, String password) throws Exception {
+        api("POST", "register", "{\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"location\":\"Kent\",\"about_me\":\"Rides every day\",\"disciplines\":[\"Hacking\",\"Dressage\"]}", null);
+        return api("POST", "login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null)
+                .getAsJsonObject("data").get("auth_token").getAsString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((MyEditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected LoginActivity startLogin() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Signs in through the app's own sign-in screen and opens the main screen it starts. */
+    protected MainActivityV2 signIn(String email, String password) throws Exception {
+        final LoginActivity login = startLogin();
+        click(login, R.id.btn_sign_in);
+        type(login, R.id.input_email, email);
+        type(login, R.id.input_pass, password);
+        click(login, R.id.btn_sign_in);
+        waitFor(() -> login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ActivityController<MainActivityV2> main = Robolectric.buildActivity(MainActivityV2.class, next).setup();
+        idle();
+        return main.get();
+    }
+}
