@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.calnorix.database.v2.DatabaseManager;
 import com.calnorix.templateproject.common.ConfigManager;
 import com.calnorix.templateproject.fragment.NestedFragApp;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.maps.model.LatLng;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -54,6 +55,9 @@ public class App extends NestedFragApp {
 
     public static Class<?> runningClazz;
 
+    /** the sender of the app's push messages, as GCMIntentService names it */
+    private static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
+
     private static long lastQueueId;
 
     private boolean synchronizable;
@@ -66,6 +70,11 @@ public class App extends NestedFragApp {
         fontManager = new FontManager();
         DatabaseManager.initializeInstance(this, new WoofWearDBConfig());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // push messages: until the server has the device's id, the device registers with GCM and
+        // GCMIntentService sends the id on
+        if (!GCMRegistrar.isRegisteredOnServer(this)) {
+            GCMRegistrar.register(this, GCM_SENDER_ID);
+        }
     }
 
     public static App getInstance() {

@@ -1,14 +1,20 @@
 package uk.co.calreno.hackmeter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calnorix.templateproject.extensions.IManager;
@@ -31,10 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
 import uk.co.calreno.hackmeter.base.LoginActivity;
+import uk.co.calreno.hackmeter.service.GpsService;
+import uk.co.calreno.hackmeter.service.TimerService;
 import uk.co.calreno.hackmeter.service.updater.Synchronizer;
 import uk.co.calreno.hackmeter.util.AppPreferences;
 import uk.co.calreno.hackmeter.util.MyEditText;
@@ -49,6 +58,7 @@ import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
 public abstract class AppTestCase {
 
     protected ServerStandIn server;
+    protected GpsService gps;
     protected String serverUrl;
 
     @Before
@@ -60,6 +70,9 @@ public abstract class AppTestCase {
         LoginManager.getInstance().logOut();
         App.clearHackDetails();
         App.isFirstCallOver = true;
+        bindLikeAPhone(TimerService.class, Robolectric.buildService(TimerService.class).create().get());
+        gps = Robolectric.buildService(GpsService.class).create().get();
+        bindLikeAPhone(GpsService.class, gps);
         server = new ServerStandIn();
         int port = server.start(0);
         serverUrl = "http://127.0.0.1:" + port + "/";
@@ -76,6 +89,13 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Binding to the service gives its binder, as the system does on a phone. */
+    private static void bindLikeAPhone(Class<? extends Service> type, Service service) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                new ComponentName(app, type), service.onBind(new Intent(app, type)));
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {
@@ -151,6 +171,32 @@ public abstract class AppTestCase {
 
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Approves the Twitter sign-in page the app opened, as the user would on the page. */
+    protected static void approveTwitter() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        HttpURLConnection approve = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        approve.setInstanceFollowRedirects(false);
+        assertEquals(302, approve.getResponseCode());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, approve.getHeaderField("Location"));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected LoginActivity startLogin() {

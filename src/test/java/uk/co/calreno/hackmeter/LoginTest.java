@@ -165,30 +165,9 @@ public class LoginTest extends AppTestCase {
     public void twitterSignInOpensTheMainScreen() throws Exception {
         final LoginActivity login = startLogin();
         click(login, R.id.btn_sign_twitter);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.webkit.WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        String authorize = shadowOf(page).getLastLoadedUrl();
-        java.net.HttpURLConnection approve = (java.net.HttpURLConnection) new java.net.URL(authorize).openConnection();
-        approve.setInstanceFollowRedirects(false);
-        assertEquals(302, approve.getResponseCode());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, approve.getHeaderField("Location"));
+        approveTwitter();
         waitFor(() -> login.isFinishing());
         assertEquals("hack_rider", IManager.getInstance().get(AuthenticateLogin.class).data.user.name);
-    }
-
-    private static android.webkit.WebView findWebView(View view) {
-        if (view instanceof android.webkit.WebView) {
-            return (android.webkit.WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Dialog dialog, int id) {

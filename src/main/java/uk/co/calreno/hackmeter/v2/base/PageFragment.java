@@ -64,8 +64,7 @@ public abstract class PageFragment extends SherlockFragment implements
 		super.onPause();
 
 		((NestedFragApp) getActivity().getApplication())
-				.setFragmentSavedState(this.getChildFragmentManager()
-						.getClass().getName(),
+				.setFragmentSavedState(this.getClass().getName(),
 						getFragmentManager().saveFragmentInstanceState(this));
 	}
 
