@@ -852,11 +852,22 @@ public class ServerStandIn {
         return new ArrayList<JsonObject>(byTime.values());
     }
 
+    /** every point of the hack in time order, then in the order they came */
+    private static List<JsonObject> track(JsonObject hack) {
+        List<JsonObject> points = new ArrayList<JsonObject>();
+        for (JsonElement point : hack.getAsJsonArray("coordinates")) {
+            points.add(point.getAsJsonObject());
+        }
+        points.sort((a, b) -> str(a, "time").compareTo(str(b, "time")) != 0 ? str(a, "time").compareTo(str(b, "time"))
+                : Integer.compare(a.get("id").getAsInt(), b.get("id").getAsInt()));
+        return points;
+    }
+
     /** the hack as replies show it: distance, time and speeds computed from its points and pauses */
     private JsonObject hackReply(JsonObject hack) {
         JsonObject reply = hack.deepCopy();
         reply.remove("coordinates");
-        List<JsonObject> points = points(hack);
+        List<JsonObject> points = track(hack);
         double km = 0;
         for (int i = 1; i < points.size(); i++) {
             km += haversineKm(num(points.get(i - 1), "lat"), num(points.get(i - 1), "lng"), num(points.get(i), "lat"),

@@ -260,6 +260,7 @@ public class Recorder implements Serializable
                                     field.set(baseModel, bytes);
                                     break;
                                 case INT:
+                                case INTEGER:
                                     field.setInt(baseModel, cursor.getInt(index));
                                     break;
                                 case FLOAT:
@@ -272,6 +273,7 @@ public class Recorder implements Serializable
                                     field.setLong(baseModel, cursor.getLong(index));
                                     break;
                                 case STRING:
+                                case TEXT:
                                     field.set(baseModel, cursor.getString(index));
                                     break;
                                 case BOOLEAN:
@@ -439,7 +441,7 @@ public class Recorder implements Serializable
         return this;
     }
 
-    public int save(Hack hack) throws Exception
+    public int save(BaseModel hack) throws Exception
     {
         try
         {
@@ -510,7 +512,7 @@ public class Recorder implements Serializable
 				BaseModel hack = (BaseModel)data.get(i);
 				// This adds together insert ids and update row counts, so the total is only
 				// meaningful as nonzero versus zero.
-				ID += save((Hack)hack);
+				ID += save(hack);
 			}
 
 		} catch (Exception e) {
@@ -542,6 +544,7 @@ public class Recorder implements Serializable
 
                 break;
             case INT:
+            case INTEGER:
                 contentValues.put(databaseField.name(), field.getInt(baseModel));
                 break;
             case FLOAT:
@@ -555,6 +558,7 @@ public class Recorder implements Serializable
                 break;
 
             case STRING:
+            case TEXT:
                 contentValues.put(databaseField.name(), (String) field.get(baseModel));
                 break;
             case DATE:
@@ -610,7 +614,7 @@ public class Recorder implements Serializable
     {
         // The stored selection already has its values inlined, which is why getSelect and delete
         // pass null bind arguments.
-        this.selection = convertSelection(expression, parameters);
+        this.selection = convertSelection(expression.replace("'?'", "?"), parameters);
         return this;
     }
 }

@@ -60,6 +60,9 @@ public class App extends NestedFragApp {
 
     private static long lastQueueId;
 
+    /** the part of a metre that App.distance does not hold yet */
+    private static float distanceFraction;
+
     private boolean synchronizable;
 
     @Override
@@ -102,9 +105,19 @@ public class App extends NestedFragApp {
      */
     public static void clearHackDetails() {
         distance = 0;
+        distanceFraction = 0;
         isHackPaused = false;
         plottedCoordinateList = new ArrayList<LatLng>();
         coordinateList = new ArrayList<Hack.Coordinate>();
+    }
+
+    /**
+     * Adds a segment of the tracked hack, in metres; fractions add up instead of being dropped.
+     */
+    public static void addDistance(float metres) {
+        float total = distance + distanceFraction + metres;
+        distance = (int) total;
+        distanceFraction = total - distance;
     }
 
     /**

@@ -70,6 +70,8 @@ public abstract class AppTestCase {
         LoginManager.getInstance().logOut();
         App.clearHackDetails();
         App.isFirstCallOver = true;
+        GpsService.previousLocation = null;
+        GpsService.stopGps = false;
         bindLikeAPhone(TimerService.class, Robolectric.buildService(TimerService.class).create().get());
         gps = Robolectric.buildService(GpsService.class).create().get();
         bindLikeAPhone(GpsService.class, gps);
@@ -117,6 +119,15 @@ public abstract class AppTestCase {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the screen's requests come back (the server is on this machine). */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     protected static void idle() {

@@ -39,13 +39,15 @@ public class MainScreenTest extends AppTestCase {
 
     private MainActivityV2 signedIn() throws Exception {
         registerOnServer("Rita", "rita@example.com", "abc123");
-        return signIn("rita@example.com", "abc123");
+        MainActivityV2 main = signIn("rita@example.com", "abc123");
+        waitFor(() -> uk.co.calreno.hackmeter.model.User.getUserData() != null);
+        return main;
     }
 
-    private static void pick(MainActivityV2 main, int position) {
+    private static void pick(MainActivityV2 main, int position) throws Exception {
         ListView menu = (ListView) main.findViewById(R.id.list_menu);
         shadowOf(menu).performItemClick(position);
-        idle();
+        settle();
     }
 
     @Test

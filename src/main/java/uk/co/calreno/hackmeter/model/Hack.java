@@ -30,6 +30,7 @@ import uk.co.calreno.hackmeter.App;
 import uk.co.calreno.hackmeter.Const;
 import uk.co.calreno.hackmeter.base.IBaseModel;
 import uk.co.calreno.hackmeter.service.updater.Event;
+import uk.co.calreno.hackmeter.util.CoordinateDatabase;
 
 /**
  * Represent a dataobject
@@ -516,37 +517,49 @@ public class Hack extends HackBase {
      * Identity of a coordinate is its time string alone; position and other fields are ignored by
      * equals and hashCode.
      */
+    @DatabaseTable(CoordinateDatabase.TB_COORDINATE)
     public static class Coordinate extends BaseModel {
+        @DatabaseField(name = "lat", dataType = DataType.DOUBLE)
         @Expose
         public double lat;
 
+        @DatabaseField(name = "lng", dataType = DataType.DOUBLE)
         @Expose
         public double lng;
 
+        @DatabaseField(name = "time", dataType = DataType.TEXT)
         @Expose
         public String time;
 
+        @DatabaseField(name = "hack_id", dataType = DataType.TEXT)
         @Expose
         public String hack_id;
 
+        @DatabaseField(name = "id", dataType = DataType.INTEGER, primaryKey = true, autoIncrement = true)
         @Expose
         public int id;
 
+        @DatabaseField(name = "milliseconds", dataType = DataType.LONG)
         @Expose
         public long milliseconds;
 
+        @DatabaseField(name = "altitude", dataType = DataType.DOUBLE)
         @Expose
         public double altitude;
 
+        @DatabaseField(name = "accuracy", dataType = DataType.FLOAT)
         @Expose
         public float accuracy;
 
+        @DatabaseField(name = "bearing", dataType = DataType.FLOAT)
         @Expose
         public float bearing;
 
+        @DatabaseField(name = "speed", dataType = DataType.FLOAT)
         @Expose
         public float speed;
 
+        @DatabaseField(name = "is_deleted", dataType = DataType.INTEGER)
         @Expose
         public int is_deleted;
 

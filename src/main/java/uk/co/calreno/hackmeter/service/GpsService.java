@@ -230,7 +230,7 @@ public class GpsService extends Service implements SensorEventListener,
 						App.plottedCoordinateList.get(mSize - 1).latitude,
 						App.plottedCoordinateList.get(mSize - 1).longitude,
 						distres);
-				App.distance += distres[0];
+				App.addDistance(distres[0]);
 			} else {
 				App.distance = 0;
 			}

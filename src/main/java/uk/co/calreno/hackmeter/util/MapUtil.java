@@ -150,9 +150,7 @@ public class MapUtil {
             ArrayList<LatLng> plottingPoints = new ArrayList<LatLng>();
             double startLat, startLong;
             LatLng position = null;
-            // Stops at size - 2, so the line ends at the second-to-last point, and one point
-            // yields an empty line.
-            for (int i = 0; i < arrayPoints.size() - 1; i++){
+            for (int i = 0; i < arrayPoints.size(); i++){
                 startLat = arrayPoints.get(i).latitude;
                 startLong = arrayPoints.get(i).longitude;
                 position = new LatLng(startLat, startLong);
@@ -214,7 +212,7 @@ public class MapUtil {
         int padding = 120;
 
         if (latLngList.size() > 0){
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, height, width, padding);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
             googleMap.animateCamera(cu);
         }
     }

@@ -7,13 +7,16 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import uk.co.calreno.hackmeter.model.WoofWearDBConfig;
+
 /**
- * Raw-SQL helper over one table of the hack database file; the GPS points (tbHack) and the sync
- * queue (tbltransaction) share the file, so each instance makes sure its own table exists.
+ * Raw-SQL helper over one table of the app's database file (the one DatabaseManager opens with
+ * WoofWearDBConfig); the GPS points (tbHack) and the sync queue (tbltransaction) live there too,
+ * so each instance makes sure its own table exists.
  */
 public class MyDB extends SQLiteOpenHelper {
 
-    public static final String DB_NAME = "hackmeter.db";
+    public static final String DB_NAME = new WoofWearDBConfig().getDatabaseName();
 
     private String dbName;
     private String DB_TABLE;

@@ -113,7 +113,7 @@ public class Twitter_Handler {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(webView);
         dialog.show();
-        webView.loadUrl(requestToken.getAuthorizationURL());
+        webView.loadUrl(twitter.getConfiguration().getOAuthAuthorizationURL() + "?oauth_token=" + requestToken.getToken());
     }
 
     private void fetchAccessToken(final RequestToken requestToken, final String verifier) {

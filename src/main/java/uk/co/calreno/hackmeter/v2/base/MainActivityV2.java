@@ -116,6 +116,7 @@ public class MainActivityV2 extends BaseNestedActivity implements AdapterView.On
 
 		// The service is started on every create, including recreation after rotation.
 		startService(new Intent(this, GpsService.class));
+		startService(new Intent(this, UpdateHackService.class));
 		
 		App.isRestarted = false;
 		App.isRun = true;
