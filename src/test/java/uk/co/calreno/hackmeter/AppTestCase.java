@@ -210,6 +210,28 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Opens the drawer entry at the position and waits for its page to load. */
+    protected static void pick(MainActivityV2 main, int position) throws Exception {
+        shadowOf((android.widget.ListView) main.findViewById(R.id.list_menu)).performItemClick(position);
+        settle();
+    }
+
+    /** Taps the action bar item of the current screen. */
+    protected static void menu(MainActivityV2 main, int itemId) throws Exception {
+        shadowOf(main).clickMenuItem(itemId);
+        settle();
+    }
+
+    /** Answers the dialog on screen with its left (OK / Yes) or right (No) button. */
+    protected static void answer(boolean yes) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(yes ? R.id.btn_ok : R.id.btn_no).performClick();
+        settle();
+    }
+
+    protected static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
     protected LoginActivity startLogin() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();

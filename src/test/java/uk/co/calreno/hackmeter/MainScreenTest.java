@@ -44,12 +44,6 @@ public class MainScreenTest extends AppTestCase {
         return main;
     }
 
-    private static void pick(MainActivityV2 main, int position) throws Exception {
-        ListView menu = (ListView) main.findViewById(R.id.list_menu);
-        shadowOf(menu).performItemClick(position);
-        settle();
-    }
-
     @Test
     public void drawerOpensEachPageWithItsMainScreen() throws Exception {
         final MainActivityV2 main = signedIn();

@@ -460,9 +460,6 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
                 client.addAuthen();      //Authenticate header
                 client.runRequest();
             }
-        } else if (id == R.id.btn_no) {
-            resetImagePathAndBitMap();
-            getMainActivity().onBackImidiate();
         } else if (id == R.id.btnResetImage) {
             resetProfileImage();
         }
@@ -551,8 +548,8 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
                                 data.birthday = DateTimeUtil.convertFormat(data.birthday, "yyyy/MM/dd", "yyyy-MM-dd");
                                 parser.data.set(i, data);
                             }
-                            Toast.makeText(getActivity(), getString(R.string.text_save_horse_success), Toast.LENGTH_SHORT).show();
                         }
+                        Toast.makeText(getActivity(), getString(R.string.text_save_horse_success), Toast.LENGTH_SHORT).show();
 
                         resetImagePathAndBitMap();
                         getMainActivity().onBackImidiate();
@@ -618,16 +615,15 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
     @Override
     public boolean onBack() {
 
-        // In this listener only btn_ok clears the picked image. Any click that reaches it leaves
-        // the screen.
+        // Only btn_ok leaves the screen, dropping the picked image; No stays.
         DialogWith2Buttons dialogConfirm = new DialogWith2Buttons(getMainActivity(), this, new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
                 if (view.getId() == R.id.btn_ok) {
                     resetImagePathAndBitMap();
+                    getMainActivity().onBackImidiate();
                 }
-                getMainActivity().onBackImidiate();
             }
         });
         dialogConfirm.setTitle(getString(R.string.text_track_my_hack));
