@@ -157,6 +157,34 @@ public abstract class AppTestCase {
         return reply;
     }
 
+    /** Stores a picture in the image storage, as an upload from another device; returns its address. */
+    protected String pictureOnServer(String name) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(serverUrl + "storage/images/" + name).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(200, put.getResponseCode());
+        return serverUrl + "storage/images/" + name;
+    }
+
+    /**
+     * A finished ride of the user, recorded by another device: three points 500 m apart going east
+     * over 4 minutes, with a title.
+     */
+    protected void rideOnServer(String token, int uid, String hackId, String title) throws Exception {
+        api("POST", "users/" + uid + "/hacks", "{\"hack_id\":\"" + hackId + "\",\"start_time\":\"2026-12-01 10:00:00\","
+                + "\"start_lat\":51.5,\"start_lng\":-0.1,\"queue_id\":1}", token);
+        api("POST", "hacks/" + hackId + "/coordinates", "{\"queue_id\":2,\"coordinates\":["
+                + "{\"lat\":\"51.5\",\"lng\":\"-0.1\",\"time\":\"2026-12-01 10:00:00\"},"
+                + "{\"lat\":\"51.5\",\"lng\":\"-0.0928\",\"time\":\"2026-12-01 10:02:00\"},"
+                + "{\"lat\":\"51.5\",\"lng\":\"-0.0856\",\"time\":\"2026-12-01 10:04:00\"}]}", token);
+        api("POST", "hacks/" + hackId + "/end", "{\"end_time\":\"2026-12-01 10:04:00\",\"queue_id\":3}", token);
+        api("PUT", "hacks/" + hackId, "{\"title\":\"" + title + "\",\"image\":\"\"}", token);
+    }
+
     /** Registers a user on the server; returns a token of another device of that user. */
     protected String registerOnServer(String name, String email, String password) throws Exception {
         api("POST", "register", "{\"name\":\"" + name + "\",\"email\":\"" + email + "\",\"password\":\"" + password

@@ -271,9 +271,8 @@ public class MyProfileView extends NestedFragment implements View.OnClickListene
 				
 				ImageLoader.getInstance().displayImage(image_path, imvUser, options);
 				
-			} else if (imagePath.contains("amazonaws.com")) {				
-				// Amazon-hosted paths are mapped through PhotoUtility. Paths from other hosts are
-				// not displayed by this block.
+			} else {
+				// Other paths, the uploaded pictures among them, are mapped through PhotoUtility.
 				String image_path1 = PhotoUtility.convertImagePath(user.profile.profile_image);
 			
 				ImageLoader.getInstance().displayImage(image_path1, imvUser, options);

@@ -1,0 +1,256 @@
+package uk.co.calreno.hackmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnorix.templateproject.extensions.IManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.calreno.hackmeter.model.HackParser;
+import uk.co.calreno.hackmeter.model.User;
+import uk.co.calreno.hackmeter.util.AppPreferences;
+import uk.co.calreno.hackmeter.v2.base.FacebookHelper;
+import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
+import uk.co.calreno.hackmeter.v2.base.NestedFragment;
+import uk.co.calreno.hackmeter.v2.profile.EditHackView;
+import uk.co.calreno.hackmeter.v2.profile.MyProfileDiscipline;
+import uk.co.calreno.hackmeter.v2.profile.MyProfileEditView;
+import uk.co.calreno.hackmeter.v2.profile.MyProfileHackView;
+import uk.co.calreno.hackmeter.v2.profile.PictureHackView;
+import uk.co.calreno.hackmeter.v2.profile.ProfileEditHackTrail;
+import uk.co.calreno.hackmeter.v2.profile.ProfileHackDetailView;
+
+public class ProfileTest extends AppTestCase {
+
+    private String token;
+    private int uid;
+
+    @Before
+    public void rider() throws Exception {
+        token = registerOnServer("Rita", "rita@example.com", "abc123");
+        uid = server.findUser("rita@example.com").get("id").getAsInt();
+    }
+
+    private MainActivityV2 myProfile() throws Exception {
+        MainActivityV2 main = signIn("rita@example.com", "abc123");
+        waitFor(() -> User.getUserData() != null);
+        pick(main, 1);
+        return main;
+    }
+
+    private static NestedFragment screen(MainActivityV2 main) {
+        return main.getCurrentPageFragment().getCurrentFragment();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> map(NestedFragment screen, String kind) throws Exception {
+        Field field = GoogleMap.class.getDeclaredField(kind);
+        field.setAccessible(true);
+        return (List<T>) field.get(googleMap(screen));
+    }
+
+    private static GoogleMap googleMap(NestedFragment screen) {
+        return ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapProfile)).getMap();
+    }
+
+    /** My Profile, the hacks tab, the first hack opened */
+    private MainActivityV2 hackDetail() throws Exception {
+        rideOnServer(token, uid, "7001", "Bluebell wood");
+        MainActivityV2 main = myProfile();
+        shadowOf((ListView) main.findViewById(R.id.lvHackHorse)).performItemClick(1);
+        settle();
+        assertTrue(screen(main) instanceof ProfileHackDetailView);
+        return main;
+    }
+
+    @Test
+    public void myProfileShowsTheServersDetails() throws Exception {
+        api("POST", "users/" + uid + "/horses", "{\"name\":\"Bramble\",\"breed\":\"Cob\",\"birthday\":\"2010/04/05\"}", token);
+        MainActivityV2 main = myProfile();
+        assertEquals("METRIC", text(main, R.id.tvUserMeasur));
+        assertEquals("EVERYONE", text(main, R.id.tvUserSharing));
+        assertEquals("1", text(main, R.id.tvUserHorse));
+        assertEquals("Rides every day", text(main, R.id.tvUserInfo));
+        assertEquals("Hacking\nDressage", text(main, R.id.tvUserDisEx));
+    }
+
+    @Test
+    public void editMyProfile() throws Exception {
+        MainActivityV2 main = myProfile();
+        menu(main, R.id.action_edit);
+        assertTrue(screen(main) instanceof MyProfileEditView);
+        ((TextView) main.findViewById(R.id.edtEdtPfName)).setText("");
+        click(main, R.id.btnEdtPfSave);
+        assertEquals(main.getString(R.string.miss_infomation), dialogText());
+
+        ((TextView) main.findViewById(R.id.edtEdtPfName)).setText("Rita Rider");
+        screen(main).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
+        click(main, R.id.btnUserDiscipline);
+        assertTrue(screen(main) instanceof MyProfileDiscipline);
+        shadowOf((ListView) main.findViewById(R.id.list_discipline)).performItemClick(3);
+        main.onBackPressed();
+        settle();
+        click(main, R.id.tbEdtPfImperial);
+        click(main, R.id.tbEdtPfJustMe);
+        click(main, R.id.btnEdtPfSave);
+        waitFor(() -> main.getString(R.string.text_profile_save).equals(latestToast()));
+
+        JsonObject user = server.findUser("rita@example.com");
+        assertEquals("Rita Rider", user.get("name").getAsString());
+        assertEquals("imperial", user.getAsJsonObject("settings").get("measurement").getAsString());
+        assertEquals("just me", user.getAsJsonObject("settings").get("visibility").getAsString());
+        assertTrue(user.getAsJsonObject("profile").get("profile_image").getAsString().startsWith(serverUrl + "storage/"));
+        assertTrue(user.get("disciplines").toString().contains("Eventing"));
+        settle();
+        assertEquals("IMPERIAL", text(main, R.id.tvUserMeasur));
+    }
+
+    @Test
+    public void myHacksListShowsTheRidesNewestFirstAndRefreshes() throws Exception {
+        rideOnServer(token, uid, "7001", "Bluebell wood");
+        MainActivityV2 main = myProfile();
+        ListView hacks = (ListView) main.findViewById(R.id.lvHackHorse);
+        assertEquals(2, hacks.getAdapter().getCount());
+        rideOnServer(token, uid, "7002", "Common");
+        MyProfileHackView tab = null;
+        for (android.support.v4.app.Fragment page : screen(main).getChildFragmentManager().getFragments()) {
+            if (page instanceof MyProfileHackView) {
+                tab = (MyProfileHackView) page;
+            }
+        }
+        tab.onRefresh();
+        settle();
+        hacks = (ListView) main.findViewById(R.id.lvHackHorse);
+        assertEquals(3, hacks.getAdapter().getCount());
+        assertEquals("Common", ((uk.co.calreno.hackmeter.model.Hack) hacks.getAdapter().getItem(1)).title);
+    }
+
+    @Test
+    public void hackDetailShowsStatsAndTheWholeTrailInView() throws Exception {
+        MainActivityV2 main = hackDetail();
+        JsonObject stored = server.hack("7001");
+        assertEquals("4", text(main, R.id.tvMin));
+        assertEquals(String.valueOf(new uk.co.calreno.hackmeter.util.DigiUtil(stored.get("distance_km").getAsDouble()).iPart),
+                text(main, R.id.tvKm));
+        assertEquals(String.valueOf(stored.get("speed_km").getAsDouble()), text(main, R.id.tvSpeed));
+        List<Polyline> lines = map(screen(main), "polylines");
+        assertEquals(3, lines.get(lines.size() - 1).getPoints().size());
+        // the camera fits the trail, east to west, into the screen's width less 120 px each side
+        int width = main.getResources().getDisplayMetrics().widthPixels;
+        List<LatLng> trail = lines.get(lines.size() - 1).getPoints();
+        Point west = googleMap(screen(main)).getProjection().toScreenLocation(trail.get(0));
+        Point east = googleMap(screen(main)).getProjection().toScreenLocation(trail.get(2));
+        assertEquals(120, west.x, 2);
+        assertEquals(width - 120, east.x, 2);
+        click(main, R.id.typeMap);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, googleMap(screen(main)).getMapType());
+    }
+
+    @Test
+    public void shareAHackByEmailTwitterAndFacebook() throws Exception {
+        MainActivityV2 main = hackDetail();
+        String link = serverUrl + "share/7001";
+        menu(main, R.id.action_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShareEmail).performClick();
+        settle();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(link));
+
+        menu(main, R.id.action_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShareFacebook).performClick();
+        settle();
+        Intent facebook = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacebookHelper.class.getName(), facebook.getComponent().getClassName());
+        assertEquals(link, facebook.getStringExtra("URL_SHARE"));
+
+        menu(main, R.id.action_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShareTwitter).performClick();
+        approveTwitter();
+        waitFor(() -> !server.tweets().isEmpty());
+        assertTrue(server.tweets().get(0).startsWith(link + "\n"));
+    }
+
+    @Test
+    public void thePictureOfAHackOpensFullSize() throws Exception {
+        rideOnServer(token, uid, "7001", "Bluebell wood");
+        api("PUT", "hacks/7001", "{\"title\":\"Bluebell wood\",\"image\":\"" + pictureOnServer("wood.png") + "\"}", token);
+        MainActivityV2 main = myProfile();
+        shadowOf((ListView) main.findViewById(R.id.lvHackHorse)).performItemClick(1);
+        settle();
+        menu(main, R.id.action_frame);
+        assertTrue(screen(main) instanceof PictureHackView);
+    }
+
+    @Test
+    public void editAHacksTitleAndPicture() throws Exception {
+        MainActivityV2 main = hackDetail();
+        menu(main, R.id.action_edit);
+        assertTrue(screen(main) instanceof EditHackView);
+        ((TextView) main.findViewById(R.id.tvEditInfoTitle)).setText("Bluebell wood at dawn");
+        screen(main).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
+        click(main, R.id.btnEditInfoSave);
+        waitFor(() -> screen(main) instanceof ProfileHackDetailView);
+        JsonObject stored = server.hack("7001");
+        assertEquals("Bluebell wood at dawn", stored.get("title").getAsString());
+        assertTrue(stored.get("image").getAsString().startsWith(serverUrl + "storage/images/"));
+    }
+
+    @Test
+    public void deleteAHackAfterConfirming() throws Exception {
+        MainActivityV2 main = hackDetail();
+        double before = User.getUserData().overall_distance;
+        menu(main, R.id.action_edit);
+        click(main, R.id.btnEditInfoDelete);
+        answer(false);
+        assertTrue(screen(main) instanceof EditHackView);
+        click(main, R.id.btnEditInfoDelete);
+        answer(true);
+        waitFor(() -> server.hack("7001") == null);
+        settle();
+        assertTrue(IManager.getInstance().get(HackParser.class).data.isEmpty());
+        assertTrue(User.getUserData().overall_distance < before);
+    }
+
+    @Test
+    public void editATrailMovesThePointOnTheServer() throws Exception {
+        MainActivityV2 main = hackDetail();
+        menu(main, R.id.action_edit);
+        click(main, R.id.imvHackTrail);
+        final ProfileEditHackTrail trail = (ProfileEditHackTrail) screen(main);
+        googleMap(trail).animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.09), 15));
+        Marker middle = null;
+        for (Object marker : map(trail, "markers")) {
+            if (((Marker) marker).getPosition().equals(new LatLng(51.5, -0.0928))) {
+                middle = (Marker) marker;
+            }
+        }
+        trail.onMarkerDragStart(middle);
+        middle.setPosition(new LatLng(51.501, -0.0928));
+        trail.onMarkerDragEnd(middle);
+        main.onBackPressed();
+        answer(true);
+        waitFor(() -> screen(main) instanceof EditHackView);
+        JsonObject moved = api("GET", "hacks/7001/coordinates", null, token).getAsJsonArray("data").get(1).getAsJsonObject();
+        assertEquals(51.501, moved.get("lat").getAsDouble(), 1e-9);
+    }
+}
