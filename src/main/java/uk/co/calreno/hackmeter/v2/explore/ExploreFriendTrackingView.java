@@ -277,7 +277,7 @@ public class ExploreFriendTrackingView extends NestedFragment{
     private void onSetupHackInfo(Hack hack) {
 
         DigiUtil digiUtil = new DigiUtil(
-                DigiUtil.converMileToMeter(hack.distance));
+                DigiUtil.convertMileToKM(hack.distance));
 
         // hack.time is in seconds. The 1000L keeps the millisecond product in long, so 3,000,000 s
         // gives 3,000,000,000 ms instead of overflowing an int.
@@ -295,7 +295,7 @@ public class ExploreFriendTrackingView extends NestedFragment{
                 // iPart goes to the km field and dPart to the m field.
                 tvKm.setText(String.valueOf(digiUtil.iPart));
                 tvMeter.setText(String.valueOf(digiUtil.dPart));
-                tvSpeed.setText(String.valueOf(DigiUtil.converMileToMeter(hack.speed)));
+                tvSpeed.setText(String.valueOf(DigiUtil.roundDouble(DigiUtil.convertMileToKM(hack.speed))));
 
             tvKmText.setText("km");
             tvMeterText.setVisibility(View.VISIBLE);
