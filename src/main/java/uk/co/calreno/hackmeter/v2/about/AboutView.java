@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
+import uk.co.calreno.hackmeter.Const;
 import uk.co.calreno.hackmeter.R;
 import uk.co.calreno.hackmeter.model.Adverts;
 import uk.co.calreno.hackmeter.util.TransparentProgressDialog;
@@ -96,7 +97,7 @@ View.OnClickListener {
 
 		imvWoofMain = (ImageView) findViewById(R.id.imvWoofMain);
 		
-		ImageLoader.getInstance().loadImage("http://api.app.example/" + adverts.image,
+		ImageLoader.getInstance().loadImage(Const.getStorageUrl() + adverts.image,
 				options, new ImageLoadingListener() {
 
 					public TransparentProgressDialog dialog;
