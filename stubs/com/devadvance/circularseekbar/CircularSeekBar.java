@@ -18,7 +18,6 @@ public class CircularSeekBar extends View {
     private final Paint arc = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int max = 60;
     private int progress;
-    private boolean canMoveSeekThumb = true;
     private boolean showThumb = true;
     private float circleRadius = -1;
 
@@ -35,12 +34,7 @@ public class CircularSeekBar extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setCanMoveSeekThumb(boolean canMove) {
-        canMoveSeekThumb = canMove;
     }
 
     public void setShowThumb(boolean show) {

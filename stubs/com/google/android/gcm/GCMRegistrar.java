@@ -18,26 +18,14 @@ public final class GCMRegistrar {
     static final String EXTRA_REGISTRATION_ID = "registration_id";
 
     private static final String PREFERENCES = "com.google.android.gcm";
-    private static final String PROPERTY_REG_ID = "regId";
     private static final String PROPERTY_ON_SERVER = "onServer";
 
     private static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    public static void checkDevice(Context context) {
-    }
-
-    public static void checkManifest(Context context) {
-    }
-
-    public static String getRegistrationId(Context context) {
-        return preferences(context).getString(PROPERTY_REG_ID, "");
-    }
-
     public static void register(Context context, String... senderIds) {
         String registrationId = UUID.randomUUID().toString();
-        preferences(context).edit().putString(PROPERTY_REG_ID, registrationId).commit();
         Intent intent = new Intent(ACTION_REGISTRATION);
         intent.putExtra(EXTRA_REGISTRATION_ID, registrationId);
         GCMBroadcastReceiver.startIntentService(context, intent);

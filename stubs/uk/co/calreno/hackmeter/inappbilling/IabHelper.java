@@ -30,7 +30,6 @@ public class IabHelper {
     }
 
     public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     /** the purchase a test has the store report, as its purchase JSON; null: unpaid */
     private static String testPurchase;
@@ -92,7 +91,7 @@ public class IabHelper {
             return true;
         }
         try {
-            Purchase purchase = new Purchase(new org.json.JSONObject(json).getString("productId"), json);
+            Purchase purchase = new Purchase(new org.json.JSONObject(json).getString("productId"));
             inventory.purchases.put(purchase.getSku(), purchase);
             purchaseListener.onIabPurchaseFinished(new IabResult(IabResult.BILLING_RESPONSE_RESULT_OK, "Success"),
                     purchase);

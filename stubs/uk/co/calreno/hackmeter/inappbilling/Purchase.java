@@ -8,18 +8,12 @@ package uk.co.calreno.hackmeter.inappbilling;
 public class Purchase {
 
     private final String sku;
-    private final String originalJson;
 
-    public Purchase(String sku, String originalJson) {
+    public Purchase(String sku) {
         this.sku = sku;
-        this.originalJson = originalJson;
     }
 
     public String getSku() {
         return sku;
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 }

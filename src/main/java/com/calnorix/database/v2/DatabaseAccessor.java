@@ -1,7 +1,6 @@
 package com.calnorix.database.v2;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -74,10 +73,6 @@ public class DatabaseAccessor<T extends BaseModel> {
 
     public SQLiteDatabase getConnection() {
         return DatabaseManager.getInstance().openDatabase();
-    }
-
-    public Context getContext() {
-        return DatabaseManager.getInstance().getContext();
     }
 
     public void closeConnection() {

@@ -3,32 +3,24 @@ package com.calnorix.templateproject.manager;
 import android.content.Context;
 
 /**
- * What the app shares about itself: title, link, subject, icon and the e-mail receiver.
+ * What the app shares about itself: title, link and subject.
  */
 public class ShareOptions {
 
     private final Context context;
-    private final String iconUrl;
     private final String shareTitle;
     private final String appUrl;
     private final String subject;
-    private final String reciever;
 
     private ShareOptions(Builder builder) {
         context = builder.context;
-        iconUrl = builder.iconUrl;
         shareTitle = builder.shareTitle;
         appUrl = builder.appUrl;
         subject = builder.subject;
-        reciever = builder.reciever;
     }
 
     public Context getContext() {
         return context;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
     }
 
     /** the title; "" when there is none */
@@ -45,24 +37,18 @@ public class ShareOptions {
         return subject;
     }
 
-    public String getReciever() {
-        return reciever;
-    }
-
     public static class Builder {
         private final Context context;
-        private String iconUrl;
         private String shareTitle;
         private String appUrl;
         private String subject;
-        private String reciever;
 
         public Builder(Context context) {
             this.context = context;
         }
 
+        /** sharing sends text only: the icon is not used */
         public Builder buildIcon(String iconUrl) {
-            this.iconUrl = iconUrl;
             return this;
         }
 
@@ -77,8 +63,8 @@ public class ShareOptions {
             return this;
         }
 
+        /** the chooser picks the receiver: this one is not used */
         public Builder buildReciever(String reciever) {
-            this.reciever = reciever;
             return this;
         }
 

@@ -64,12 +64,7 @@ public class DashboardTest extends AppTestCase {
 
     @Before
     public void gpsOn() throws Exception {
-        locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(51.5);
-        here.setLongitude(-0.1);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locations = gpsAt(51.5, -0.1);
         token = registerOnServer("Rita", "rita@example.com", "abc123");
         uid = server.findUser("rita@example.com").get("id").getAsInt();
     }
