@@ -85,7 +85,7 @@ public class IabHelper {
             return false;
         }
         String json = data == null ? null : data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-        if (resultCode != Activity.RESULT_OK || json == null) {
+        if (testPurchase == null || resultCode != Activity.RESULT_OK || json == null) {
             purchaseListener.onIabPurchaseFinished(
                     new IabResult(IabResult.BILLING_RESPONSE_RESULT_USER_CANCELED, "Not purchased."), null);
             return true;

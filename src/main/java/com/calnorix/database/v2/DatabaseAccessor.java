@@ -11,7 +11,6 @@ import com.calnorix.templateproject.extensions.BaseModel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,7 @@ import java.util.Map;
  */
 public class DatabaseAccessor<T extends BaseModel> {
 
-    private final Class<T> clazz;
+    private final Recorder recorder;
     private final String tableName;
     private final Map<String, Field> columns = new LinkedHashMap<String, Field>();
     private Field primaryKey;
@@ -35,7 +34,7 @@ public class DatabaseAccessor<T extends BaseModel> {
     private int limit = -1;
 
     public DatabaseAccessor(Class<T> clazz) {
-        this.clazz = clazz;
+        recorder = new Recorder(clazz);
         tableName = clazz.getAnnotation(DatabaseTable.class).value();
         StringBuilder create = new StringBuilder("CREATE TABLE IF NOT EXISTS " + tableName + " (");
         for (Field field : clazz.getFields()) {
@@ -131,9 +130,7 @@ public class DatabaseAccessor<T extends BaseModel> {
         Cursor cursor = null;
         try {
             cursor = getConnection().rawQuery(getSelect(), selectionArgs);
-            while (cursor.moveToNext()) {
-                data.add(read(cursor));
-            }
+            data.addAll(recorder.getDataByCusor(cursor));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -159,72 +156,13 @@ public class DatabaseAccessor<T extends BaseModel> {
         return data.isEmpty() ? null : data.get(0);
     }
 
-    private T read(Cursor cursor) throws Exception {
-        T model = clazz.newInstance();
-        for (Map.Entry<String, Field> entry : columns.entrySet()) {
-            int index = cursor.getColumnIndex(entry.getKey());
-            if (index == -1 || cursor.isNull(index)) {
-                continue;
-            }
-            Field field = entry.getValue();
-            switch (field.getAnnotation(DatabaseField.class).dataType()) {
-                case INT:
-                case INTEGER:
-                    field.set(model, cursor.getInt(index));
-                    break;
-                case LONG:
-                    field.set(model, cursor.getLong(index));
-                    break;
-                case FLOAT:
-                    field.set(model, cursor.getFloat(index));
-                    break;
-                case DOUBLE:
-                    field.set(model, cursor.getDouble(index));
-                    break;
-                case STRING:
-                case TEXT:
-                    field.set(model, cursor.getString(index));
-                    break;
-                case BOOLEAN:
-                    field.set(model, cursor.getInt(index) == 1);
-                    break;
-                case DATE:
-                    long time = cursor.getLong(index);
-                    field.set(model, time > 0 ? new Date(time) : null);
-                    break;
-                case BYTE_ARRAY:
-                    field.set(model, cursor.getBlob(index));
-                    break;
-            }
-        }
-        model.isNewObject = false;
-        return model;
-    }
-
     private void write(T model, ContentValues values) throws Exception {
-        for (Map.Entry<String, Field> entry : columns.entrySet()) {
-            Field field = entry.getValue();
+        for (Field field : columns.values()) {
             DatabaseField column = field.getAnnotation(DatabaseField.class);
-            Object value = field.get(model);
-            if (column.primaryKey() && column.autoIncrement() && ((Number) value).longValue() <= 0) {
+            if (column.primaryKey() && column.autoIncrement() && field.getInt(model) <= 0) {
                 continue;
             }
-            String name = entry.getKey();
-            if (value == null) {
-                values.putNull(name);
-            } else if (value instanceof Boolean) {
-                values.put(name, (Boolean) value ? 1 : 0);
-            } else if (value instanceof Date) {
-                values.put(name, ((Date) value).getTime());
-            } else if (value instanceof byte[]) {
-                values.put(name, (byte[]) value);
-            } else if (value instanceof Float || value instanceof Double) {
-                values.put(name, ((Number) value).doubleValue());
-            } else if (value instanceof Number) {
-                values.put(name, ((Number) value).longValue());
-            } else {
-                values.put(name, String.valueOf(value));
-            }
+            recorder.setFieldValue(column, field, model, values);
         }
     }
 

@@ -11,12 +11,10 @@ public class RequiredVerifier {
     public static final int ERROR_REQUIRED = 0;
 
     protected final TextView field;
-    protected final String name;
     protected int errorCode = -1;
 
     public RequiredVerifier(TextView field, String name) {
         this.field = field;
-        this.name = name;
     }
 
     public boolean verify() {

@@ -18,10 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +38,6 @@ import uk.co.calreno.hackmeter.v2.about.DistributerProfileView;
 import uk.co.calreno.hackmeter.v2.about.DistributorListView;
 import uk.co.calreno.hackmeter.v2.about.DistributorMapView;
 import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
-import uk.co.calreno.hackmeter.v2.base.NestedFragment;
 
 @Config(shadows = AboutTest.Postcodes.class)
 public class AboutTest extends AppTestCase {
@@ -74,13 +71,7 @@ public class AboutTest extends AppTestCase {
 
     @Before
     public void about() throws Exception {
-        registerOnServer("Rita", "rita@example.com", "abc123");
-        main = signIn("rita@example.com", "abc123");
-        pick(main, 4);
-    }
-
-    private NestedFragment screen() {
-        return main.getCurrentPageFragment().getCurrentFragment();
+        main = page(4);
     }
 
     private ListView distributors() throws Exception {
@@ -141,7 +132,7 @@ public class AboutTest extends AppTestCase {
 
         shadowOf(list).performItemClick(2);
         settle();
-        assertTrue(screen() instanceof DistributerProfileView);
+        assertTrue(screen(main) instanceof DistributerProfileView);
         assertEquals("Unit 5 Farm Road", text(main, R.id.tvAddressNo));
         assertEquals("Chester", text(main, R.id.tvAddressCity));
         assertEquals("England", text(main, R.id.tvAddressCountry));
@@ -154,21 +145,20 @@ public class AboutTest extends AppTestCase {
     public void theMapPinsEachDistributorAndAPinOpensItsProfileWithItsActions() throws Exception {
         distributors();
         menu(main, R.id.action_map);
-        DistributorMapView map = (DistributorMapView) screen();
-        GoogleMap google = ((SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.mapProfile)).getMap();
+        DistributorMapView map = (DistributorMapView) screen(main);
         List<Marker> pins = new ArrayList<Marker>();
         Marker ashford = null;
-        for (Marker pin : AboutTest.<List<Marker>>field(google, "markers")) {
+        for (Marker pin : AppTestCase.<List<Marker>>onMap(map, "markers")) {
             if (pin.isVisible()) {
                 pins.add(pin);
                 ashford = pin.getPosition().latitude == 51.14 && pin.getPosition().longitude == 0.87 ? pin : ashford;
             }
         }
         assertEquals(5, pins.size());
-        GoogleMap.OnMarkerClickListener tap = field(google, "markerClickListener");
+        GoogleMap.OnMarkerClickListener tap = onMap(map, "markerClickListener");
         tap.onMarkerClick(ashford);
         settle();
-        assertTrue(screen() instanceof DistributerProfileView);
+        assertTrue(screen(main) instanceof DistributerProfileView);
         assertEquals("TN24 8AA", text(main, R.id.tvAddressZipcode));
 
         click(main, R.id.tvGetDirection);
@@ -179,12 +169,5 @@ public class AboutTest extends AppTestCase {
         assertEquals("tel:01233 000001", call.getDataString());
         click(main, R.id.tvClicktoEmail);
         assertEquals("mailto:shop@ashford.example", shadowOf(main).getNextStartedActivity().getDataString());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
     }
 }

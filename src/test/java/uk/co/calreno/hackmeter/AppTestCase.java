@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import com.calnorix.templateproject.extensions.IManager;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ServerStandIn;
 import uk.co.calreno.hackmeter.base.LoginActivity;
+import uk.co.calreno.hackmeter.model.User;
 import uk.co.calreno.hackmeter.service.GpsService;
 import uk.co.calreno.hackmeter.service.TimerService;
 import uk.co.calreno.hackmeter.service.updater.Synchronizer;
@@ -52,6 +56,7 @@ import uk.co.calreno.hackmeter.util.AppPreferences;
 import uk.co.calreno.hackmeter.util.MyEditText;
 import uk.co.calreno.hackmeter.util.PhotoUtility;
 import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
+import uk.co.calreno.hackmeter.v2.base.NestedFragment;
 
 /**
  * Base of the app's tests: a server stand-in of its own, the app pointed at it, and the state
@@ -63,6 +68,9 @@ public abstract class AppTestCase {
     protected ServerStandIn server;
     protected GpsService gps;
     protected String serverUrl;
+    /** Rita, registered before each test: her id and a token of another device of hers */
+    protected String token;
+    protected int uid;
 
     @Before
     public void setUpApp() throws Exception {
@@ -89,6 +97,8 @@ public abstract class AppTestCase {
         System.setProperty("twitter4j.oauth.authorizationURL", serverUrl + "twitter/oauth/authorize");
         System.setProperty("twitter4j.oauth.authenticationURL", serverUrl + "twitter/oauth/authenticate");
         System.setProperty("twitter4j.oauth.accessTokenURL", serverUrl + "twitter/oauth/access_token");
+        token = registerOnServer("Rita", "rita@example.com", "abc123");
+        uid = server.findUser("rita@example.com").get("id").getAsInt();
     }
 
     @After
@@ -273,6 +283,32 @@ public abstract class AppTestCase {
 
     protected static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    /** Signs in as Rita and opens the drawer page at the position (0: the dashboard it starts on). */
+    protected MainActivityV2 page(int position) throws Exception {
+        MainActivityV2 main = signIn("rita@example.com", "abc123");
+        waitFor(() -> User.getUserData() != null);
+        if (position > 0) {
+            pick(main, position);
+        }
+        return main;
+    }
+
+    protected static NestedFragment screen(MainActivityV2 main) {
+        return main.getCurrentPageFragment().getCurrentFragment();
+    }
+
+    protected static GoogleMap googleMap(Fragment screen) {
+        return ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapProfile)).getMap();
+    }
+
+    /** What the map stand-in on the screen keeps under the name (markers, polylines, markerClickListener). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T onMap(Fragment screen, String kept) throws Exception {
+        Field field = GoogleMap.class.getDeclaredField(kept);
+        field.setAccessible(true);
+        return (T) field.get(googleMap(screen));
     }
 
     protected LoginActivity startLogin() {

@@ -23,8 +23,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
@@ -32,7 +30,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.calreno.hackmeter.model.Hack;
 import uk.co.calreno.hackmeter.model.Transaction;
-import uk.co.calreno.hackmeter.model.User;
 import uk.co.calreno.hackmeter.service.updater.Event;
 import uk.co.calreno.hackmeter.service.updater.SynchronizeService;
 import uk.co.calreno.hackmeter.service.updater.UpdateHackService;
@@ -59,14 +55,10 @@ public class DashboardTest extends AppTestCase {
 
     private LocationManager locations;
     private long fixTime = System.currentTimeMillis();
-    private String token;
-    private int uid;
 
     @Before
     public void gpsOn() throws Exception {
         locations = gpsAt(51.5, -0.1);
-        token = registerOnServer("Rita", "rita@example.com", "abc123");
-        uid = server.findUser("rita@example.com").get("id").getAsInt();
     }
 
     /** a GPS fix at 2 m/s, 6 s after the one before */
@@ -84,15 +76,9 @@ public class DashboardTest extends AppTestCase {
         idle();
     }
 
-    private MainActivityV2 signedIn() throws Exception {
-        MainActivityV2 main = signIn("rita@example.com", "abc123");
-        waitFor(() -> User.getUserData() != null);
-        return main;
-    }
-
     /** signed in, a ride started and 12 fixes 11.1 m apart going north */
     private MainActivityV2 riding() throws Exception {
-        MainActivityV2 main = signedIn();
+        MainActivityV2 main = page(0);
         click(main, R.id.btn_start);
         for (int i = 1; i <= 12; i++) {
             fix(51.5000 + i * 0.0001, -0.1000);
@@ -114,14 +100,6 @@ public class DashboardTest extends AppTestCase {
         assertEquals(0, Transaction.getPendingHacks(context));
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> mapContents(MapView mapView, String kind) throws Exception {
-        GoogleMap map = ((SupportMapFragment) mapView.getChildFragmentManager().findFragmentById(R.id.mapProfile)).getMap();
-        Field field = GoogleMap.class.getDeclaredField(kind);
-        field.setAccessible(true);
-        return (List<T>) field.get(map);
-    }
-
     @Test
     public void startARideTracksItsDistanceAndPoints() throws Exception {
         MainActivityV2 main = riding();
@@ -137,7 +115,7 @@ public class DashboardTest extends AppTestCase {
         shadowOf(main).clickMenuItem(R.id.ab_map);
         idle();
         MapView map = (MapView) main.getCurrentPageFragment().getCurrentFragment();
-        List<Polyline> lines = mapContents(map, "polylines");
+        List<Polyline> lines = onMap(map, "polylines");
         assertEquals(App.plottedCoordinateList, lines.get(0).getPoints());
     }
 
@@ -309,12 +287,12 @@ public class DashboardTest extends AppTestCase {
         int nedId = server.findUser("ned@example.com").get("id").getAsInt();
         api("POST", "users/" + nedId + "/hacks", "{\"hack_id\":\"9001\",\"start_time\":\"2026-12-15 09:00:00\","
                 + "\"start_lat\":51.51,\"start_lng\":-0.11,\"queue_id\":5}", other);
-        MainActivityV2 main = signedIn();
+        MainActivityV2 main = page(0);
         shadowOf(main).clickMenuItem(R.id.ab_map);
         idle();
         MapView map = (MapView) main.getCurrentPageFragment().getCurrentFragment();
-        waitFor(() -> mapContents(map, "markers").size() == 1);
-        Marker pin = (Marker) mapContents(map, "markers").get(0);
+        waitFor(() -> AppTestCase.<List<Marker>>onMap(map, "markers").size() == 1);
+        Marker pin = AppTestCase.<List<Marker>>onMap(map, "markers").get(0);
         assertEquals(51.51, pin.getPosition().latitude, 1e-9);
         map.onMarkerClick(pin);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof uk.co.calreno.hackmeter.dialog.DialogPopup);
@@ -327,7 +305,7 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void theMainScreenArmsTheSyncAlarm() throws Exception {
-        MainActivityV2 main = signedIn();
+        MainActivityV2 main = page(0);
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

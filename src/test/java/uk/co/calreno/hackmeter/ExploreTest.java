@@ -10,12 +10,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -36,16 +33,12 @@ import uk.co.calreno.hackmeter.v2.profile.friend.FriendTabView;
 
 public class ExploreTest extends AppTestCase {
 
-    private String token;
-    private int uid;
     private String nedToken;
     private int nedId;
 
     @Before
     public void riders() throws Exception {
         gpsAt(51.5, -0.1);
-        token = registerOnServer("Rita", "rita@example.com", "abc123");
-        uid = server.findUser("rita@example.com").get("id").getAsInt();
         nedToken = registerOnServer("Ned", "ned@example.com", "abc123");
         nedId = server.findUser("ned@example.com").get("id").getAsInt();
     }
@@ -56,26 +49,11 @@ public class ExploreTest extends AppTestCase {
     }
 
     private MainActivityV2 explore() throws Exception {
-        MainActivityV2 main = signIn("rita@example.com", "abc123");
-        waitFor(() -> User.getUserData() != null);
-        pick(main, 3);
-        return main;
-    }
-
-    private static NestedFragment screen(MainActivityV2 main) {
-        return main.getCurrentPageFragment().getCurrentFragment();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Marker> pins(NestedFragment screen) throws Exception {
-        GoogleMap map = ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapProfile)).getMap();
-        Field field = GoogleMap.class.getDeclaredField("markers");
-        field.setAccessible(true);
-        return (List<Marker>) field.get(map);
+        return page(3);
     }
 
     private static Marker pinAt(NestedFragment screen, double lat) throws Exception {
-        for (Marker pin : pins(screen)) {
+        for (Marker pin : AppTestCase.<List<Marker>>onMap(screen, "markers")) {
             if (Math.abs(pin.getPosition().latitude - lat) < 1e-9) {
                 return pin;
             }

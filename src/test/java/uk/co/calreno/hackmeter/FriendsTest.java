@@ -20,38 +20,26 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.calreno.hackmeter.model.Friend;
 import uk.co.calreno.hackmeter.model.FriendRequest;
-import uk.co.calreno.hackmeter.model.User;
 import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
-import uk.co.calreno.hackmeter.v2.base.NestedFragment;
 import uk.co.calreno.hackmeter.v2.profile.friend.FriendSearchView;
 import uk.co.calreno.hackmeter.v2.profile.friend.FriendTabView;
 
 public class FriendsTest extends AppTestCase {
 
-    private String token;
-    private int uid;
     private String nedToken;
     private int nedId;
 
     @Before
     public void riders() throws Exception {
-        token = registerOnServer("Rita", "rita@example.com", "abc123");
-        uid = server.findUser("rita@example.com").get("id").getAsInt();
         nedToken = registerOnServer("Ned", "ned@example.com", "abc123");
         nedId = server.findUser("ned@example.com").get("id").getAsInt();
     }
 
     private MainActivityV2 friendsTab() throws Exception {
-        MainActivityV2 main = signIn("rita@example.com", "abc123");
-        waitFor(() -> User.getUserData() != null);
-        pick(main, 1);
+        MainActivityV2 main = page(1);
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         settle();
         return main;
-    }
-
-    private static NestedFragment screen(MainActivityV2 main) {
-        return main.getCurrentPageFragment().getCurrentFragment();
     }
 
     private static ListView friendRows(MainActivityV2 main) {

@@ -21,12 +21,10 @@ import com.calnorix.templateproject.extensions.IManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.calreno.hackmeter.model.HorseParser;
-import uk.co.calreno.hackmeter.model.User;
 import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
 import uk.co.calreno.hackmeter.v2.myhorse.EditAddHorseView;
 import uk.co.calreno.hackmeter.v2.myhorse.MyHorseDateView;
@@ -36,15 +34,6 @@ import uk.co.calreno.hackmeter.v2.myhorse.MyHorseNoteDetailView;
 import uk.co.calreno.hackmeter.v2.myhorse.MyHorseNoteView;
 
 public class HorsesTest extends AppTestCase {
-
-    private String token;
-    private int uid;
-
-    @Before
-    public void rider() throws Exception {
-        token = registerOnServer("Rita", "rita@example.com", "abc123");
-        uid = server.findUser("rita@example.com").get("id").getAsInt();
-    }
 
     private int horseOnServer(String name, String birthday) throws Exception {
         return api("POST", "users/" + uid + "/horses", "{\"name\":\"" + name + "\",\"breed\":\"Cob\",\"height\":\"15.2\","
@@ -56,14 +45,7 @@ public class HorsesTest extends AppTestCase {
     }
 
     private MainActivityV2 myHorses() throws Exception {
-        MainActivityV2 main = signIn("rita@example.com", "abc123");
-        waitFor(() -> User.getUserData() != null);
-        pick(main, 2);
-        return main;
-    }
-
-    private static Object screen(MainActivityV2 main) {
-        return main.getCurrentPageFragment().getCurrentFragment();
+        return page(2);
     }
 
     private static ListView list(MainActivityV2 main, int id) {

@@ -49,7 +49,7 @@ public class LoginTest extends AppTestCase {
     @Test
     public void registerCreatesTheAccount() throws Exception {
         final LoginActivity login = openRegister();
-        fillRegister(login, "rita@example.com", "abc123", "abc123");
+        fillRegister(login, "nora@example.com", "abc123", "abc123");
         click(login, R.id.btn_date);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -64,9 +64,9 @@ public class LoginTest extends AppTestCase {
         assertEquals("Show Jumping", text(login, R.id.input_discipline));
 
         click(login, R.id.btn_register);
-        waitFor(() -> server.findUser("rita@example.com") != null);
+        waitFor(() -> server.findUser("nora@example.com") != null);
         waitFor(() -> login.getCurrentPageFragment().getCurrentFragment() instanceof uk.co.calreno.hackmeter.base.LoginStackView);
-        JsonObject user = server.findUser("rita@example.com");
+        JsonObject user = server.findUser("nora@example.com");
         assertEquals("Rita Rider", user.get("name").getAsString());
         assertEquals("Ashford", user.getAsJsonObject("profile").get("location").getAsString());
         assertEquals("[\"Show Jumping\"]", user.get("disciplines").toString());
@@ -76,19 +76,19 @@ public class LoginTest extends AppTestCase {
     @Test
     public void registerChecksTheForm() throws Exception {
         LoginActivity login = openRegister();
-        fillRegister(login, "rita@example.com", "abc123", "abc123");
+        fillRegister(login, "nora@example.com", "abc123", "abc123");
         type(login, R.id.input_name, "");
         click(login, R.id.btn_register);
         assertEquals(login.getString(R.string.required_value), latestToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.error_name).getVisibility());
 
         type(login, R.id.input_name, "Rita Rider");
-        type(login, R.id.input_email, "rita.example.com");
+        type(login, R.id.input_email, "nora.example.com");
         click(login, R.id.btn_register);
         assertEquals(login.getString(R.string.invalid_email), latestToast());
         assertEquals(View.VISIBLE, login.findViewById(R.id.error_email).getVisibility());
 
-        type(login, R.id.input_email, "rita@example.com");
+        type(login, R.id.input_email, "nora@example.com");
         type(login, R.id.input_pass_confirm, "abc124");
         click(login, R.id.btn_register);
         assertEquals("Password is not match.", latestToast());
@@ -97,12 +97,11 @@ public class LoginTest extends AppTestCase {
         type(login, R.id.input_pass_confirm, "abcdef");
         click(login, R.id.btn_register);
         assertEquals(login.getString(R.string.text_register_error_message), latestToast());
-        assertNull(server.findUser("rita@example.com"));
+        assertNull(server.findUser("nora@example.com"));
     }
 
     @Test
     public void registerWithATakenEmailSaysSo() throws Exception {
-        registerOnServer("Rita", "rita@example.com", "abc123");
         LoginActivity login = openRegister();
         fillRegister(login, "rita@example.com", "xyz789", "xyz789");
         click(login, R.id.btn_register);
@@ -112,8 +111,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void signInOpensTheMainScreenAndFetchesTheHorses() throws Exception {
-        String token = registerOnServer("Rita", "rita@example.com", "abc123");
-        int uid = server.findUser("rita@example.com").get("id").getAsInt();
         api("POST", "users/" + uid + "/horses", "{\"name\":\"Bramble\",\"breed\":\"Cob\",\"birthday\":\"2010/04/05\"}", token);
         final LoginActivity login = startLogin();
         click(login, R.id.btn_sign_in);
@@ -128,7 +125,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void signInRefusesBadInput() throws Exception {
-        registerOnServer("Rita", "rita@example.com", "abc123");
         final LoginActivity login = startLogin();
         click(login, R.id.btn_sign_in);
         type(login, R.id.input_email, "rita");
@@ -176,7 +172,6 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void forgotPasswordSendsTheRecoveryRequest() throws Exception {
-        registerOnServer("Rita", "rita@example.com", "abc123");
         final LoginActivity login = startLogin();
         click(login, R.id.btn_sign_in);
         click(login, R.id.error_forgot);

@@ -37,16 +37,9 @@ import uk.co.calreno.hackmeter.v2.profile.MyProfilePage;
 
 public class MainScreenTest extends AppTestCase {
 
-    private MainActivityV2 signedIn() throws Exception {
-        registerOnServer("Rita", "rita@example.com", "abc123");
-        MainActivityV2 main = signIn("rita@example.com", "abc123");
-        waitFor(() -> uk.co.calreno.hackmeter.model.User.getUserData() != null);
-        return main;
-    }
-
     @Test
     public void drawerOpensEachPageWithItsMainScreen() throws Exception {
-        final MainActivityV2 main = signedIn();
+        final MainActivityV2 main = page(0);
         assertTrue(main.getCurrentPageFragment() instanceof DashBoardPage);
         assertTrue(main.getCurrentPageFragment().getCurrentFragment() instanceof DashboardController);
         Object[][] pages = {{1, MyProfilePage.class, MyProfileMainView.class}, {2, MyHorsePage.class, MyHorseMainView.class},
@@ -62,7 +55,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void backGoesThroughThePageStackToTheDashboard() throws Exception {
-        final MainActivityV2 main = signedIn();
+        final MainActivityV2 main = page(0);
         pick(main, 4);
         click(main, R.id.tvDistributor);
         assertTrue(main.getCurrentPageFragment().getCurrentFragment() instanceof uk.co.calreno.hackmeter.v2.about.DistributorListView);
@@ -76,7 +69,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void aPageComesBackAsItWasLeft() throws Exception {
-        final MainActivityV2 main = signedIn();
+        final MainActivityV2 main = page(0);
         pick(main, 4);
         click(main, R.id.tvDistributor);
         pick(main, 0);
@@ -86,7 +79,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void shareTheAppByEmail() throws Exception {
-        final MainActivityV2 main = signedIn();
+        final MainActivityV2 main = page(0);
         click(main, R.id.btn_share);
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.btnShareEmail).performClick();
@@ -99,7 +92,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void shareTheAppOnFacebook() throws Exception {
-        final MainActivityV2 main = signedIn();
+        final MainActivityV2 main = page(0);
         click(main, R.id.btn_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShareFacebook).performClick();
         idle();
@@ -113,7 +106,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void shareTheAppOnTwitter() throws Exception {
-        final MainActivityV2 main = signedIn();
+        final MainActivityV2 main = page(0);
         click(main, R.id.btn_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShareTwitter).performClick();
         approveTwitter();
@@ -124,7 +117,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void logoutSignsOutOnTheServerAndClearsTheDevice() throws Exception {
-        final MainActivityV2 main = signedIn();
+        final MainActivityV2 main = page(0);
         String token = IManager.getInstance().get(AuthenticateLogin.class).data.auth_token;
         int uid = IManager.getInstance().get(AuthenticateLogin.class).data.user.id;
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("login_with", "facebook").commit();
@@ -154,7 +147,7 @@ public class MainScreenTest extends AppTestCase {
         waitFor(() -> !server.devices().isEmpty());
         assertEquals(registration.getStringExtra("registration_id"), server.devices().get(0).get("device_token").getAsString());
 
-        signedIn();
+        page(0);
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("body", "Bramble's farrier is due");
         message.setClassName(RuntimeEnvironment.getApplication(), GCMIntentService.class.getName());
         Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 2);

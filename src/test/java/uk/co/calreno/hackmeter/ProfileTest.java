@@ -13,16 +13,13 @@ import android.widget.TextView;
 
 import com.calnorix.templateproject.extensions.IManager;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +28,6 @@ import uk.co.calreno.hackmeter.model.User;
 import uk.co.calreno.hackmeter.util.AppPreferences;
 import uk.co.calreno.hackmeter.v2.base.FacebookHelper;
 import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
-import uk.co.calreno.hackmeter.v2.base.NestedFragment;
 import uk.co.calreno.hackmeter.v2.profile.EditHackView;
 import uk.co.calreno.hackmeter.v2.profile.MyProfileDiscipline;
 import uk.co.calreno.hackmeter.v2.profile.MyProfileEditView;
@@ -42,35 +38,8 @@ import uk.co.calreno.hackmeter.v2.profile.ProfileHackDetailView;
 
 public class ProfileTest extends AppTestCase {
 
-    private String token;
-    private int uid;
-
-    @Before
-    public void rider() throws Exception {
-        token = registerOnServer("Rita", "rita@example.com", "abc123");
-        uid = server.findUser("rita@example.com").get("id").getAsInt();
-    }
-
     private MainActivityV2 myProfile() throws Exception {
-        MainActivityV2 main = signIn("rita@example.com", "abc123");
-        waitFor(() -> User.getUserData() != null);
-        pick(main, 1);
-        return main;
-    }
-
-    private static NestedFragment screen(MainActivityV2 main) {
-        return main.getCurrentPageFragment().getCurrentFragment();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> map(NestedFragment screen, String kind) throws Exception {
-        Field field = GoogleMap.class.getDeclaredField(kind);
-        field.setAccessible(true);
-        return (List<T>) field.get(googleMap(screen));
-    }
-
-    private static GoogleMap googleMap(NestedFragment screen) {
-        return ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.mapProfile)).getMap();
+        return page(1);
     }
 
     /** My Profile, the hacks tab, the first hack opened */
@@ -153,7 +122,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(String.valueOf(new uk.co.calreno.hackmeter.util.DigiUtil(stored.get("distance_km").getAsDouble()).iPart),
                 text(main, R.id.tvKm));
         assertEquals(String.valueOf(stored.get("speed_km").getAsDouble()), text(main, R.id.tvSpeed));
-        List<Polyline> lines = map(screen(main), "polylines");
+        List<Polyline> lines = onMap(screen(main), "polylines");
         assertEquals(3, lines.get(lines.size() - 1).getPoints().size());
         // the camera fits the trail, east to west, into the screen's width less 120 px each side
         int width = main.getResources().getDisplayMetrics().widthPixels;
@@ -239,9 +208,9 @@ public class ProfileTest extends AppTestCase {
         final ProfileEditHackTrail trail = (ProfileEditHackTrail) screen(main);
         googleMap(trail).animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.09), 15));
         Marker middle = null;
-        for (Object marker : map(trail, "markers")) {
-            if (((Marker) marker).getPosition().equals(new LatLng(51.5, -0.0928))) {
-                middle = (Marker) marker;
+        for (Marker marker : AppTestCase.<List<Marker>>onMap(trail, "markers")) {
+            if (marker.getPosition().equals(new LatLng(51.5, -0.0928))) {
+                middle = marker;
             }
         }
         trail.onMarkerDragStart(middle);

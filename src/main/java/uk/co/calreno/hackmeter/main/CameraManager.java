@@ -16,8 +16,6 @@ public class CameraManager {
 
     private final NestedFragment fragment;
 
-    public static Uri capturedImageUri;
-
     public CameraManager(NestedFragment fragment) {
         this.fragment = fragment;
     }
@@ -34,10 +32,10 @@ public class CameraManager {
     }
 
     public void takePicture40() {
-        capturedImageUri = fragment.getActivity().getContentResolver()
+        Uri output = fragment.getActivity().getContentResolver()
                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         start(intent, PhotoUtility.REQUEST_CAMERA);
     }
 

@@ -25,11 +25,9 @@ public class S3Uploader extends AsyncTask<String, Void, String> {
         void onUploadFail();
     }
 
-    private final Context context;
     private final S3UploaderListener listener;
 
     public S3Uploader(Context context, S3UploaderListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 
