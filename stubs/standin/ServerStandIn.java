@@ -260,8 +260,8 @@ public class ServerStandIn {
 
     private Reply route(Call call) throws Exception {
         String path = call.path;
-        if (path.startsWith("/storage/")) {
-            return storage(call, path.substring("/storage/".length()));
+        if (path.startsWith("/s3.amazonaws.com/")) {
+            return storage(call, path.substring("/s3.amazonaws.com/".length()));
         }
         if (path.startsWith("/twitter/")) {
             return twitter(call, path.substring("/twitter/".length()));

@@ -62,6 +62,15 @@ public final class GoogleMap {
     GoogleMap(View view, int mapType) {
         this.view = view;
         this.mapType = mapType;
+        // As on a phone, the camera listener hears of the first position once the map is drawn,
+        // and of each later move after it is drawn.
+        view.post(this::cameraChanged);
+    }
+
+    private void cameraChanged() {
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(camera);
+        }
     }
 
     public UiSettings getUiSettings() {
@@ -113,9 +122,7 @@ public final class GoogleMap {
         } else {
             camera = new CameraPosition(update.target, update.zoom);
         }
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-        }
+        view.post(this::cameraChanged);
     }
 
     public void animateCamera(CameraUpdate update) {

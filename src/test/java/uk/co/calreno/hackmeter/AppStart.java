@@ -45,7 +45,7 @@ public class AppStart {
         int port = server.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Const.SERVER_URL, "http://127.0.0.1:" + port + "/api/")
-                .putString(Const.STORAGE_URL, "http://127.0.0.1:" + port + "/storage/").commit();
+                .putString(Const.STORAGE_URL, "http://127.0.0.1:" + port + "/s3.amazonaws.com/").commit();
     }
 
     @After

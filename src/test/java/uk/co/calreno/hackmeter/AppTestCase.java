@@ -90,7 +90,7 @@ public abstract class AppTestCase {
         int port = server.start(0);
         serverUrl = "http://127.0.0.1:" + port + "/";
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(Const.SERVER_URL, serverUrl + "api/").putString(Const.STORAGE_URL, serverUrl + "storage/")
+                .putString(Const.SERVER_URL, serverUrl + "api/").putString(Const.STORAGE_URL, serverUrl + "s3.amazonaws.com/")
                 .commit();
         System.setProperty("twitter4j.restBaseURL", serverUrl + "twitter/1.1/");
         System.setProperty("twitter4j.oauth.requestTokenURL", serverUrl + "twitter/oauth/request_token");
@@ -184,7 +184,7 @@ public abstract class AppTestCase {
 
     /** Stores a picture in the image storage, as an upload from another device; returns its address. */
     protected String pictureOnServer(String name) throws Exception {
-        HttpURLConnection put = (HttpURLConnection) new URL(serverUrl + "storage/images/" + name).openConnection();
+        HttpURLConnection put = (HttpURLConnection) new URL(serverUrl + "s3.amazonaws.com/images/" + name).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
         try (OutputStream out = put.getOutputStream()) {
@@ -192,7 +192,7 @@ public abstract class AppTestCase {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(200, put.getResponseCode());
-        return serverUrl + "storage/images/" + name;
+        return serverUrl + "s3.amazonaws.com/images/" + name;
     }
 
     /**

@@ -214,7 +214,7 @@ public class DashboardTest extends AppTestCase {
         syncAll(main);
         JsonObject stored = server.hack(hackId);
         assertEquals("Morning hack", stored.get("title").getAsString());
-        assertTrue(stored.get("image").getAsString().startsWith(serverUrl + "storage/images/"));
+        assertTrue(stored.get("image").getAsString().startsWith(serverUrl + "s3.amazonaws.com/images/"));
         assertEquals("Bramble", stored.getAsJsonArray("horse").get(0).getAsJsonObject().get("name").getAsString());
     }
 

@@ -88,13 +88,12 @@ public class HorsesTest extends AppTestCase {
     }
 
     @Test
-    public void offlineTheListComesFromTheDevice() throws Exception {
+    public void offlineTheListComesFromTheDeviceNewestFirst() throws Exception {
         horseOnServer("Bramble", "2010/04/05");
         horseOnServer("Juniper", "2012/06/07");
-        MainActivityV2 main = myHorses();
+        MainActivityV2 main = page(0);
         shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        ((MyHorseMainView) screen(main)).onRefresh();
-        settle();
+        pick(main, 2);
         assertEquals(main.getString(R.string.msg_sign_in_internet), latestToast());
         assertEquals("Juniper Bramble", names(main));
     }
@@ -119,7 +118,7 @@ public class HorsesTest extends AppTestCase {
         assertEquals(main.getString(R.string.text_add_horse_success), latestToast());
         JsonObject stored = horsesOnServer().get(0).getAsJsonObject();
         assertEquals("Bramble the very patient hacki", stored.get("name").getAsString());
-        assertTrue(stored.get("image").getAsString().startsWith(serverUrl + "storage/images/"));
+        assertTrue(stored.get("image").getAsString().startsWith(serverUrl + "s3.amazonaws.com/images/"));
         assertEquals("Bramble the very patient hacki", names(main));
     }
 
@@ -155,7 +154,8 @@ public class HorsesTest extends AppTestCase {
         menu(main, R.id.action_edit);
         click(main, R.id.btnEditDelete);
         answer(false);
-        assertTrue(screen(main) instanceof EditAddHorseView);
+        assertTrue(screen(main) instanceof MyHorseDetail);
+        menu(main, R.id.action_edit);
         click(main, R.id.btnEditDelete);
         answer(true);
         waitFor(() -> screen(main) instanceof MyHorseMainView);

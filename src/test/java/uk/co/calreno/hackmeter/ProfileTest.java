@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -88,10 +91,12 @@ public class ProfileTest extends AppTestCase {
         assertEquals("Rita Rider", user.get("name").getAsString());
         assertEquals("imperial", user.getAsJsonObject("settings").get("measurement").getAsString());
         assertEquals("just me", user.getAsJsonObject("settings").get("visibility").getAsString());
-        assertTrue(user.getAsJsonObject("profile").get("profile_image").getAsString().startsWith(serverUrl + "storage/"));
+        assertTrue(user.getAsJsonObject("profile").get("profile_image").getAsString().startsWith(serverUrl + "s3.amazonaws.com/"));
         assertTrue(user.get("disciplines").toString().contains("Eventing"));
         settle();
         assertEquals("IMPERIAL", text(main, R.id.tvUserMeasur));
+        final ImageView picture = (ImageView) main.findViewById(R.id.imvUser);
+        waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40);
     }
 
     @Test
@@ -181,7 +186,7 @@ public class ProfileTest extends AppTestCase {
         waitFor(() -> screen(main) instanceof ProfileHackDetailView);
         JsonObject stored = server.hack("7001");
         assertEquals("Bluebell wood at dawn", stored.get("title").getAsString());
-        assertTrue(stored.get("image").getAsString().startsWith(serverUrl + "storage/images/"));
+        assertTrue(stored.get("image").getAsString().startsWith(serverUrl + "s3.amazonaws.com/images/"));
     }
 
     @Test
@@ -191,7 +196,8 @@ public class ProfileTest extends AppTestCase {
         menu(main, R.id.action_edit);
         click(main, R.id.btnEditInfoDelete);
         answer(false);
-        assertTrue(screen(main) instanceof EditHackView);
+        assertTrue(screen(main) instanceof ProfileHackDetailView);
+        menu(main, R.id.action_edit);
         click(main, R.id.btnEditInfoDelete);
         answer(true);
         waitFor(() -> server.hack("7001") == null);
@@ -200,26 +206,43 @@ public class ProfileTest extends AppTestCase {
         assertTrue(User.getUserData().overall_distance < before);
     }
 
+    /** the draggable marker the trail screen shows on the point */
+    private static Marker markerOn(ProfileEditHackTrail trail, LatLng point) throws Exception {
+        Marker found = null;
+        for (Marker marker : AppTestCase.<List<Marker>>onMap(trail, "markers")) {
+            found = marker.getPosition().equals(point) ? marker : found;
+        }
+        return found;
+    }
+
+    /** drags the marker as a finger does: lifted off its point, then put down at the place */
+    private static void drag(ProfileEditHackTrail trail, Marker marker, LatLng to) {
+        marker.setPosition(new LatLng(marker.getPosition().latitude + 0.0001, marker.getPosition().longitude));
+        trail.onMarkerDragStart(marker);
+        marker.setPosition(to);
+        trail.onMarkerDragEnd(marker);
+    }
+
     @Test
-    public void editATrailMovesThePointOnTheServer() throws Exception {
+    public void editATrailMovesThePointsOnTheServer() throws Exception {
         MainActivityV2 main = hackDetail();
         menu(main, R.id.action_edit);
-        click(main, R.id.imvHackTrail);
+        synchronized (server) {
+            click(main, R.id.imvHackTrail);
+            settle();
+        }
+        settle();
         final ProfileEditHackTrail trail = (ProfileEditHackTrail) screen(main);
         googleMap(trail).animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.09), 15));
-        Marker middle = null;
-        for (Marker marker : AppTestCase.<List<Marker>>onMap(trail, "markers")) {
-            if (marker.getPosition().equals(new LatLng(51.5, -0.0928))) {
-                middle = marker;
-            }
-        }
-        trail.onMarkerDragStart(middle);
-        middle.setPosition(new LatLng(51.501, -0.0928));
-        trail.onMarkerDragEnd(middle);
+        idle();
+        drag(trail, markerOn(trail, new LatLng(51.5, -0.0928)), new LatLng(51.501, -0.0928));
+        drag(trail, markerOn(trail, new LatLng(51.5, -0.0856)), new LatLng(51.502, -0.0856));
         main.onBackPressed();
         answer(true);
         waitFor(() -> screen(main) instanceof EditHackView);
-        JsonObject moved = api("GET", "hacks/7001/coordinates", null, token).getAsJsonArray("data").get(1).getAsJsonObject();
-        assertEquals(51.501, moved.get("lat").getAsDouble(), 1e-9);
+        JsonArray moved = api("GET", "hacks/7001/coordinates", null, token).getAsJsonArray("data");
+        assertEquals(51.5, moved.get(0).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+        assertEquals(51.501, moved.get(1).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
+        assertEquals(51.502, moved.get(2).getAsJsonObject().get("lat").getAsDouble(), 1e-9);
     }
 }

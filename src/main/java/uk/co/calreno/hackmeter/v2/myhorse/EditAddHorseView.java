@@ -460,6 +460,9 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
                 client.addAuthen();      //Authenticate header
                 client.runRequest();
             }
+        } else if (id == R.id.btn_no) {
+            resetImagePathAndBitMap();
+            getMainActivity().onBackImidiate();
         } else if (id == R.id.btnResetImage) {
             resetProfileImage();
         }
@@ -615,15 +618,16 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
     @Override
     public boolean onBack() {
 
-        // Only btn_ok leaves the screen, dropping the picked image; No stays.
+        // In this listener only btn_ok clears the picked image. Any click that reaches it leaves
+        // the screen.
         DialogWith2Buttons dialogConfirm = new DialogWith2Buttons(getMainActivity(), this, new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
                 if (view.getId() == R.id.btn_ok) {
                     resetImagePathAndBitMap();
-                    getMainActivity().onBackImidiate();
                 }
+                getMainActivity().onBackImidiate();
             }
         });
         dialogConfirm.setTitle(getString(R.string.text_track_my_hack));

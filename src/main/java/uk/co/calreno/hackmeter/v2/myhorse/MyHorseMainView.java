@@ -91,14 +91,14 @@ public class MyHorseMainView extends NestedFragment implements AdapterView.OnIte
                 dialog.dismiss();
             }
 
-            // The cached list already holds the displayed order (newest first); it is shown as a
-            // copy.
+            // The cached list is copied before reversing, so the cached list keeps its order.
             HorseParser horseParser = IManager.getInstance().get(HorseParser.class);
             if (horseParser != null) {
                 List<Horse> horses = new ArrayList<Horse>();
                 for (Horse horse : horseParser.data) {
                     horses.add(horse);
                 }
+                Collections.reverse(horses);
                 lvMyHorse.setVisibility(View.VISIBLE);
                 tvMyHorseNoHorse.setVisibility(View.GONE);
                 myHorseAdapter = new MyHorseAdapter(getMainActivity(), horses, 1, true);
@@ -235,7 +235,7 @@ public class MyHorseMainView extends NestedFragment implements AdapterView.OnIte
         // Details open only when online. Offline, the same message as a failed refresh is shown.
         if (getMainActivity().isInternetConnected()) {
             // Read from the adapter rather than the data field, because the displayed list may be
-            // a copy of the cache.
+            // a reversed copy in a different order.
             Horse horse = (Horse) parent.getAdapter().getItem(position);
             Bundle bundle = new Bundle();
             bundle.putSerializable("key_horse_item", horse);

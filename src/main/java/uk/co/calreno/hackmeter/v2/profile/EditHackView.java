@@ -223,8 +223,10 @@ public class EditHackView extends NestedFragment implements View.OnClickListener
             case R.id.btn_ok:
                 deleteFunction();
                 break;
-            // Declining the delete keeps the screen as it is.
+            // Declining the delete also drops any pending image and leaves the screen.
             case R.id.btn_no:
+                resetImagePathAndBitMap();
+                getMainActivity().onBackImidiate();
                 break;
 
             case R.id.imvEditInfo:

@@ -271,8 +271,9 @@ public class MyProfileView extends NestedFragment implements View.OnClickListene
 				
 				ImageLoader.getInstance().displayImage(image_path, imvUser, options);
 				
-			} else {
-				// Other paths, the uploaded pictures among them, are mapped through PhotoUtility.
+			} else if (imagePath.contains("amazonaws.com")) {				
+				// Amazon-hosted paths are mapped through PhotoUtility. Paths from other hosts are
+				// not displayed by this block.
 				String image_path1 = PhotoUtility.convertImagePath(user.profile.profile_image);
 			
 				ImageLoader.getInstance().displayImage(image_path1, imvUser, options);

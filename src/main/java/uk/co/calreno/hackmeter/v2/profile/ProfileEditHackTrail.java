@@ -403,18 +403,34 @@ public class ProfileEditHackTrail extends NestedFragment implements HttpCallback
      */
     private int j = -1;
     /**
-     * Counts the redraws on camera changes.
+     * Starts at -2 so the redraws before the first drag bring the offset in onMarkerDragStart to
+     * the first id of the current set.
      */
     private int marker_round = -2;
 
     @Override
     public void onMarkerDragStart(Marker marker) {
-        // The dragged marker still stands on the point it was drawn for. j stays at its previous
-        // value when it matches no point; it stays -1 until some drag has matched, which is what
-        // onBack uses to tell whether the trail was edited.
-        int i = lngList.indexOf(marker.getPosition());
-        if (i != -1) {
-            j = i;
+        // Marker ids are read as a number after their first character. The first drawing adds
+        // lngList.size()+3 ids (the hidden markers and drawerPolyline's three) and each redraw
+        // lngList.size()+1 (a start pin, then one marker per point), counted by marker_round. With
+        // 4 points and marker_round at 2 after the increment, "m16" gives 16 - 5*2 - 3 = 3, so
+        // point 3 is the one being dragged.
+        int id = Integer.parseInt(marker.getId().substring(1));
+        // Counts the redraw that onMarkerDragEnd will do, since that method does not increment the
+        // counter itself.
+        marker_round++;
+        id -= (lngList.size()+1)*marker_round +3;
+        if (lngList.size() > 0) {
+
+            for (int i = 0; i < lngList.size(); i++) {
+                if (id == i) {
+                    // j stays at its previous value when the id matches no point. It stays -1
+                    // until some drag has matched, which is what onBack uses to tell whether the
+                    // trail was edited.
+                    j = i;
+                }
+
+            }
         }
     }
 
