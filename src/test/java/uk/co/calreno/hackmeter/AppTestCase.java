@@ -146,6 +146,33 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Takes the step and lets the server answer until the screen has changed; the answers that
+     * follow are held until the change is drawn, as over a phone's network.
+     */
+    protected void answerBeforeTheRest(Runnable step, Callable<Boolean> changed) throws Exception {
+        synchronized (server) {
+            step.run();
+            idle();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            while (shadowOf(Looper.getMainLooper()).isIdle()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for an answer");
+                }
+                Thread.sleep(5);
+            }
+            synchronized (server) {
+                idle();
+                if (changed.call()) {
+                    break;
+                }
+            }
+        }
+        settle();
+    }
+
     /** Lets the screen's requests come back (the server is on this machine). */
     protected static void settle() throws Exception {
         for (int i = 0; i < 25; i++) {

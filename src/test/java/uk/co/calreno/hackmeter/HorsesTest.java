@@ -150,6 +150,7 @@ public class HorsesTest extends AppTestCase {
 
     @Test
     public void deleteAHorseAfterConfirming() throws Exception {
+        horseOnServer("Juniper", "2012/06/07");
         MainActivityV2 main = detailOf("Bramble", "2010/04/05");
         menu(main, R.id.action_edit);
         click(main, R.id.btnEditDelete);
@@ -157,10 +158,11 @@ public class HorsesTest extends AppTestCase {
         assertTrue(screen(main) instanceof MyHorseDetail);
         menu(main, R.id.action_edit);
         click(main, R.id.btnEditDelete);
-        answer(true);
-        waitFor(() -> screen(main) instanceof MyHorseMainView);
-        assertEquals(0, horsesOnServer().size());
-        assertTrue(IManager.getInstance().get(HorseParser.class).data.isEmpty());
+        answerBeforeTheRest(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(),
+                () -> screen(main) instanceof MyHorseMainView);
+        assertEquals("Juniper", names(main));
+        assertEquals(1, horsesOnServer().size());
+        assertEquals(1, IManager.getInstance().get(HorseParser.class).data.size());
     }
 
     @Test

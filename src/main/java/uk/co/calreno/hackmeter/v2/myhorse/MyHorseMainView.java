@@ -141,8 +141,8 @@ public class MyHorseMainView extends NestedFragment implements AdapterView.OnIte
                     dialog.dismiss();
                 }
                 // Anything other than a HorseParser is ignored, and the refresh header is not
-                // closed in that case.
-                if (data != null && data instanceof HorseParser) {
+                // closed in that case; so is an answer that comes after the screen was taken off.
+                if (data != null && data instanceof HorseParser && getMainActivity() != null) {
                     HorseParser horseParser = (HorseParser) data;
                     if (horseParser.data != null && horseParser.data.size() != 0) {
                         if (horseParser.data != null && horseParser.data.size() > 0) {
