@@ -11,7 +11,9 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -91,11 +93,16 @@ public class DashboardTest extends AppTestCase {
         idle();
     }
 
+    /** one run of the sync alarm */
+    private static void tick(Context context) throws Exception {
+        new SynchronizeService().onReceive(context, new Intent(context, SynchronizeService.class));
+        waitFor(() -> App.isFirstCallOver);
+    }
+
     /** runs the sync alarm until the queue is empty */
     private static void syncAll(Context context) throws Exception {
         for (int tick = 0; tick < 40 && Transaction.getPendingHacks(context) > 0; tick++) {
-            new SynchronizeService().onReceive(context, new Intent(context, SynchronizeService.class));
-            waitFor(() -> App.isFirstCallOver);
+            tick(context);
         }
         assertEquals(0, Transaction.getPendingHacks(context));
     }
@@ -251,20 +258,43 @@ public class DashboardTest extends AppTestCase {
         assertTrue(Transaction.isStartHackPresent(main, hackId));
     }
 
+    /** the rows of the table in the app's database that belong to the ride */
+    private static int rows(String table, String hackId) {
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("woof.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = file.rawQuery("select * from " + table + " where hack_id = ?", new String[] {hackId});
+        int count = cursor.getCount();
+        cursor.close();
+        file.close();
+        return count;
+    }
+
     @Test
-    public void resetDiscardsTheRideEverywhere() throws Exception {
-        MainActivityV2 main = riding();
+    public void resetDiscardsTheRideEverywhereAfterItsStartWasSent() throws Exception {
+        MainActivityV2 main = page(0);
+        click(main, R.id.btn_start);
         String hackId = Hack.getCurrentHack().hack_id;
-        syncAll(main);
-        assertNotNull(server.hack(hackId));
+        for (int i = 1; i <= 6; i++) {
+            fix(51.5000 + i * 0.0001, -0.1000);
+            tick(main);
+        }
+        assertEquals(1, server.hack(hackId).get("live").getAsInt());
         click(main, R.id.btn_reset);
         confirm();
-        assertTrue(new com.calnorix.database.v2.DatabaseAccessor<>(Event.class).where("hack_id like '?'", hackId).getData().isEmpty());
-        assertTrue(CoordinateDatabase.getAllCoordinateByHackID(main).isEmpty());
-        String newHack = Hack.getCurrentHack().hack_id;
-        assertFalse(hackId.equals(newHack));
+        assertFalse(hackId.equals(Hack.getCurrentHack().hack_id));
+        assertEquals(0, rows(Hack.TABLE_NAME, hackId));
+        assertEquals(0, rows(Event.TABLE_NAME, hackId));
+        assertEquals(0, rows(CoordinateDatabase.TB_COORDINATE, hackId));
+        assertEquals(1, rows(Transaction.TABLE_NAME, hackId));
+
+        String unsent = Hack.getCurrentHack().hack_id;
+        fix(51.5010, -0.1000);
+        click(main, R.id.btn_reset);
+        confirm();
+        assertEquals(0, rows(Transaction.TABLE_NAME, unsent));
         syncAll(main);
         assertNull(server.hack(hackId));
+        assertNull(server.hack(unsent));
     }
 
     @Test

@@ -118,16 +118,18 @@ public class Synchronizer {
         SharedPreferences mAppPreferences = AppPreferences.getSingleInstance(context).getAppPrefs();
         String active_Hack_Id = mAppPreferences.getString(Const.ACTIVE_HACK, "");
         Transaction transaction = null;
-        // The active hack's transaction takes priority. If it is missing or its json is empty, the
-        // active hack is cleared and that transaction is removed.
+        // The active hack's transaction takes priority. If its json is empty, the active hack is
+        // cleared and that transaction is removed; while nothing of it is queued, the active hack
+        // is kept and the latest transaction is sent.
         if (active_Hack_Id.length() > 0) {
             transaction = Transaction.getTransactionbyHackID(context, active_Hack_Id);
-            if (transaction == null || transaction.json == null || transaction.json.length() == 0) {
+            if (transaction != null && (transaction.json == null || transaction.json.length() == 0)) {
                 mAppPreferences.edit().putString(Const.ACTIVE_HACK, "").commit();
                 if (transaction != null)
                     Transaction.deleteTransactionByTransactionId(context, transaction.id);
             }
-        } else {
+        }
+        if (transaction == null) {
             transaction = Transaction.getLatestTransaction(context);
         }
         // A transaction without json or hack_id is removed, when it has an id, so the next tick
