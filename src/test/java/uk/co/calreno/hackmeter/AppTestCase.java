@@ -147,8 +147,8 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Takes the step and lets the server answer until the screen has changed; the answers that
-     * follow are held until the change is drawn, as over a phone's network.
+     * Takes the step and lets the server answer it; the answers that follow are held until the
+     * screen has changed, as over a phone's network, where they come after the change is drawn.
      */
     protected void answerBeforeTheRest(Runnable step, Callable<Boolean> changed) throws Exception {
         synchronized (server) {
@@ -156,19 +156,14 @@ public abstract class AppTestCase {
             idle();
         }
         long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            while (shadowOf(Looper.getMainLooper()).isIdle()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out waiting for an answer");
-                }
-                Thread.sleep(5);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer came");
             }
-            synchronized (server) {
-                idle();
-                if (changed.call()) {
-                    break;
-                }
-            }
+            Thread.sleep(5);
+        }
+        synchronized (server) {
+            waitFor(changed);
         }
         settle();
     }

@@ -125,8 +125,7 @@ public class Synchronizer {
             transaction = Transaction.getTransactionbyHackID(context, active_Hack_Id);
             if (transaction != null && (transaction.json == null || transaction.json.length() == 0)) {
                 mAppPreferences.edit().putString(Const.ACTIVE_HACK, "").commit();
-                if (transaction != null)
-                    Transaction.deleteTransactionByTransactionId(context, transaction.id);
+                Transaction.deleteTransactionByTransactionId(context, transaction.id);
             }
         }
         if (transaction == null) {
