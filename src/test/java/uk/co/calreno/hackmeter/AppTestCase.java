@@ -71,6 +71,8 @@ public abstract class AppTestCase {
     /** Rita, registered before each test: her id and a token of another device of hers */
     protected String token;
     protected int uid;
+    /** the main screen that signIn opened, to recreate it as a rotation does */
+    protected ActivityController<MainActivityV2> mainScreen;
 
     @Before
     public void setUpApp() throws Exception {
@@ -348,8 +350,8 @@ public abstract class AppTestCase {
         click(login, R.id.btn_sign_in);
         waitFor(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
-        ActivityController<MainActivityV2> main = Robolectric.buildActivity(MainActivityV2.class, next).setup();
+        mainScreen = Robolectric.buildActivity(MainActivityV2.class, next).setup();
         idle();
-        return main.get();
+        return mainScreen.get();
     }
 }

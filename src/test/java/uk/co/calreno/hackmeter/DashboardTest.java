@@ -49,6 +49,7 @@ import uk.co.calreno.hackmeter.service.updater.UpdateHackService;
 import uk.co.calreno.hackmeter.util.AppPreferences;
 import uk.co.calreno.hackmeter.util.CoordinateDatabase;
 import uk.co.calreno.hackmeter.v2.base.MainActivityV2;
+import uk.co.calreno.hackmeter.v2.dashboard.DashBoardPage;
 import uk.co.calreno.hackmeter.v2.dashboard.HackAssignHorseView;
 import uk.co.calreno.hackmeter.v2.dashboard.HackDetailView;
 import uk.co.calreno.hackmeter.v2.dashboard.MapView;
@@ -226,6 +227,21 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
+    public void aPhotoTakenOffTheDetailStaysOffWhenTheScreenComesBack() throws Exception {
+        MainActivityV2 main = riding();
+        click(main, R.id.btn_stop);
+        confirm();
+        main.getCurrentPageFragment().getCurrentFragment().onActivityResult(2, android.app.Activity.RESULT_OK,
+                new Intent().setData(Gallery.picture()));
+        click(main, R.id.btnResetImage);
+        click(main, R.id.imvUploadAssign);
+        main.onBackPressed();
+        idle();
+        assertTrue(main.getCurrentPageFragment().getCurrentFragment() instanceof HackDetailView);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.btnResetImage).getVisibility());
+    }
+
+    @Test
     public void syncSendsTheRideInOrderAndEmptiesTheQueue() throws Exception {
         MainActivityV2 main = riding();
         String hackId = Hack.getCurrentHack().hack_id;
@@ -327,19 +343,49 @@ public class DashboardTest extends AppTestCase {
         map.onMarkerClick(pin);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof uk.co.calreno.hackmeter.dialog.DialogPopup);
         assertEquals("Ned", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        mainScreen.pause().resume();
+        assertEquals(1, AppTestCase.<List<Marker>>onMap(map, "markers").size());
 
         click(main, R.id.typeMap);
         assertEquals(main.getString(R.string.map_type_map),
                 AppPreferences.getSingleInstance(main).getAppPrefs().getString(Const.MAP_TYPE_PREFS, null));
     }
 
-    @Test
-    public void theMainScreenArmsTheSyncAlarm() throws Exception {
-        MainActivityV2 main = page(0);
+    /** the next start of the service that the app asked for, or null */
+    private static Intent started(Class<?> service) {
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (started != null && !UpdateHackService.class.getName().equals(started.getComponent().getClassName()));
+        } while (started != null && !service.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    @Test
+    public void aRotationKeepsTheDashboardAndTheRide() throws Exception {
+        riding();
+        String hackId = Hack.getCurrentHack().hack_id;
+        mainScreen.recreate();
+        settle();
+        assertTrue(mainScreen.get().getCurrentPageFragment() instanceof DashBoardPage);
+        assertEquals(hackId, Hack.getCurrentHack().hack_id);
+        assertEquals(1, rows(Hack.TABLE_NAME, hackId));
+    }
+
+    @Test
+    public void aRideLeftOpenIsClearedWhenTheAppStartsAgain() throws Exception {
+        MainActivityV2 main = page(0);
+        click(main, R.id.btn_start);
+        String hackId = Hack.getCurrentHack().hack_id;
+        Robolectric.buildActivity(MainActivityV2.class).setup();
+        assertEquals(0, rows(Hack.TABLE_NAME, hackId));
+        assertEquals(0, rows(Event.TABLE_NAME, hackId));
+    }
+
+    @Test
+    public void theMainScreenArmsTheSyncAlarm() throws Exception {
+        MainActivityV2 main = page(0);
+        Intent started = started(UpdateHackService.class);
         assertNotNull(started);
         Robolectric.buildService(UpdateHackService.class, started).create().startCommand(0, 1);
         idle();

@@ -14,9 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.calnorix.templateproject.extensions.IManager;
+import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.calreno.hackmeter.base.ForgotPassStackView;
@@ -155,6 +157,14 @@ public class LoginTest extends AppTestCase {
         AuthenticateLogin signedIn = IManager.getInstance().get(AuthenticateLogin.class);
         assertEquals("Facebook user 100001", signedIn.data.user.name);
         assertEquals(0, Const.getStateLogin());
+    }
+
+    @Test
+    public void aClosedLoginScreenNoLongerFollowsTheFacebookToken() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("first", "100001"));
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+        AccessToken.setCurrentAccessToken(new AccessToken("second", "100001"));
+        assertEquals("second", AccessToken.getCurrentAccessToken().getToken());
     }
 
     @Test

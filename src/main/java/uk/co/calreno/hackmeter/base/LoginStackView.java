@@ -133,6 +133,12 @@ public class LoginStackView extends LoginNestedFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		accessTokenTracker.stopTracking();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Passes results to the Facebook SDK so LoginManager's registered callback fires.

@@ -215,7 +215,7 @@ public class SignInStackView extends LoginNestedFragment implements View.OnClick
 			AuthenticateLogin authenLogin = (AuthenticateLogin) baseModel;
 
 			// Only a response with data and a non-empty auth_token counts as a login. Anything
-			// else is ignored here.
+			// else closes the spinner and shows the wrong-details dialog.
 			if (authenLogin.data != null && !TextUtils.isEmpty(authenLogin.data.auth_token)) {
 				// Save the authentication login
 				Const.IS_AUTHEN = true;
@@ -235,8 +235,13 @@ public class SignInStackView extends LoginNestedFragment implements View.OnClick
 				// Persists IManager contents, including the login just stored, through
 				// App.configManager.
 				IManager.getInstance().save(App.configManager, new Gson());
+				return;
 			}
 		}
+		if (pd.isShowing()) {
+			pd.dismiss();
+		}
+		dialog.show();
 	}
 
 	@Override

@@ -51,9 +51,8 @@ public class FacebookHelper extends Activity {
 			try {
 				ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(urlShare))
 						.build();
+				// The activity stays until the dialog's result reaches the callback, which finishes it.
 				shareDialog.show(content);
-				
-				finish();
 			} catch (Exception e1) {
 				// Any failure building or showing the dialog ends the activity after a short
 				// message.
@@ -81,18 +80,21 @@ public class FacebookHelper extends Activity {
 							}
 
 						}
+						finish();
 					}
 
 					@Override
 					public void onCancel() {
 						Toast.makeText(FacebookHelper.this, "Process Cancle..",
 								Toast.LENGTH_SHORT).show();
+						finish();
 					}
 
 					@Override
 					public void onError(FacebookException e) {
 						Toast.makeText(FacebookHelper.this, "" + e,
 								Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				});
 		

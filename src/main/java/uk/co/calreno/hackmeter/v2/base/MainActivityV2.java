@@ -99,8 +99,10 @@ public class MainActivityV2 extends BaseNestedActivity implements AdapterView.On
 		mainActivityContext = this;
 
 		// Cleanup runs first so the pending count below already reflects the removed and re-added
-		// transactions.
-		DeleteAbandonedHack();
+		// transactions. A recreation (rotation) keeps the hack that is running.
+		if (savedInstanceState == null) {
+			DeleteAbandonedHack();
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -228,8 +230,8 @@ public class MainActivityV2 extends BaseNestedActivity implements AdapterView.On
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// currentId is -1 until a menu item is picked, and that value is saved as-is.
-		outState.putInt(CURRENT_POSITION, currentId);
+		// currentId is -1 until a menu item is picked; the dashboard then shows, so 0 is saved.
+		outState.putInt(CURRENT_POSITION, currentId == -1 ? 0 : currentId);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -311,8 +313,11 @@ public class MainActivityV2 extends BaseNestedActivity implements AdapterView.On
 		// Cleared before the page is stopped, so nothing reaches this instance through the static
 		// field during teardown.
 		mainActivityContext = null;
-		getCurrentPageFragment().getCurrentFragment().stopHackOnAppExit();
-		stopService(new Intent(this, UpdateHackService.class));
+		// A recreation (rotation) keeps the hack and the sync running; only leaving the app stops them.
+		if (isFinishing()) {
+			getCurrentPageFragment().getCurrentFragment().stopHackOnAppExit();
+			stopService(new Intent(this, UpdateHackService.class));
+		}
 
 		super.onDestroy();
 	}

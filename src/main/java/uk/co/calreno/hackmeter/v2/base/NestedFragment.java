@@ -308,9 +308,9 @@ public abstract class NestedFragment extends SherlockFragment implements
 	 */
 	private void bindService() {
 		if (isTrackingTimerService()) {
-			timerServiceIntent = new Intent(getMainActivity(),
-					TimerService.class);
 			if (this.timerServiceIntent == null) {
+				timerServiceIntent = new Intent(getMainActivity(),
+						TimerService.class);
 				getMainActivity().startService(this.timerServiceIntent);
 			}
 			if (this.timerConnection == null) {
@@ -339,8 +339,8 @@ public abstract class NestedFragment extends SherlockFragment implements
 		}
 
 		if (isTrackingGpsService()) {
-			gpsServiceIntent = new Intent(getMainActivity(), GpsService.class);
 			if (this.gpsServiceIntent == null) {
+				gpsServiceIntent = new Intent(getMainActivity(), GpsService.class);
 				getMainActivity().startService(this.gpsServiceIntent);
 			}
 			if (this.gpsConnection == null) {

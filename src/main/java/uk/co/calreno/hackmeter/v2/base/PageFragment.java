@@ -29,8 +29,8 @@ public abstract class PageFragment extends SherlockFragment implements
 	public boolean onBack() {
 		// Back goes to the child first. If the child does not handle it, the child back stack is
 		// popped, and with nothing to pop a non-dashboard page shows the dashboard. It always
-		// returns true.
-		if (!getCurrentFragment().onBack()) {
+		// returns true. An empty container (before the first child commits) counts as unhandled.
+		if (getCurrentFragment() == null || !getCurrentFragment().onBack()) {
 			boolean result = this.getChildFragmentManager().popBackStackImmediate();
 			if (!result) {
 				boolean isDashBoardSelected = isDashBoard();
@@ -45,7 +45,7 @@ public abstract class PageFragment extends SherlockFragment implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return getCurrentFragment().onKeyDown(keyCode, event);
+		return getCurrentFragment() != null && getCurrentFragment().onKeyDown(keyCode, event);
 	}
 
 	public View findViewById(int viewId) {

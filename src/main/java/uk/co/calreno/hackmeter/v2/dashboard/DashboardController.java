@@ -1018,7 +1018,7 @@ public class DashboardController extends NestedFragment implements DashBoardImp 
         if (visibility.equals(Const.FRIENDS)||visibility.equals(Const.EVERYONE)) {
                         img_visit.setImageResource(R.drawable.visit_icon);
                     } else {
-    if (user.data.settings.visibility.equals(Const.JUSTME))
+    if (visibility.equals(Const.JUSTME))
                         img_visit.setImageResource(R.drawable.visit_hack_icon);
                     }
     }

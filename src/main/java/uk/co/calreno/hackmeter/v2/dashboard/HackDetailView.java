@@ -315,6 +315,7 @@ public class HackDetailView extends NestedFragment implements View.OnClickListen
 
         imvUploadHack.setImageResource(R.drawable.upload_big);
         local_image_path = null;
+        selectedBitMap = null;
         btnResetImage.setVisibility(View.INVISIBLE);
     }
 

@@ -285,6 +285,7 @@ public class MapView extends NestedFragment implements OnClickListener, GoogleMa
         mMap.getUiSettings().setScrollGesturesEnabled(true);
         mMap.getUiSettings().setZoomGesturesEnabled(true);
         mMap.getUiSettings().setRotateGesturesEnabled(true);
+        initialTrackingMap();
         if (!App.isDebug) {
             if (listTrackOn != null && listTrackOn.size() > 0) {
                 onMarkerTracking();
@@ -293,7 +294,6 @@ public class MapView extends NestedFragment implements OnClickListener, GoogleMa
             }
         }
         mMap.setOnMarkerClickListener(this);
-        initialTrackingMap();
     }
 
     /**
@@ -738,10 +738,10 @@ public class MapView extends NestedFragment implements OnClickListener, GoogleMa
             Log.i(MapView.class.getName(), "updateSpeed (line 473): --------> 44444");
             if (Hack.getCurrentHack() != null) {
                 LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                if (firstMarker == null) {
+                if (firstMarker == null && mMap != null) {
                     firstMarker = mMap.addMarker(new MarkerOptions().position(currentLatLng).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_from_shadow)));
                 }
-                if (currentMarker == null) {
+                if (currentMarker == null && mMap != null) {
                     currentMarker = mMap.addMarker(new MarkerOptions().position(currentLatLng).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.current_location)));
                 }
                 if (currentMarker != null && mMap != null) {
