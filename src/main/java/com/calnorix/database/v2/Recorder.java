@@ -191,7 +191,7 @@ public class Recorder implements Serializable
                     model = (BaseModel) data.get(0);
                 }
             }
-
+            cursor.close();
         }
         return model;
     }
@@ -223,6 +223,8 @@ public class Recorder implements Serializable
                 cursor = getContext().getContentResolver().query(uri,null,selection,null,null);
 
             data = getDataByCusor(cursor);
+            if (cursor != null)
+                cursor.close();
         }
         catch (Exception e)
         {
@@ -456,6 +458,7 @@ public class Recorder implements Serializable
             // This is read before the loop because the insert branch below clears the flag.
             boolean newItem = hack.isNewObject;
             String primaryColumn = null;
+            Field primaryField = null;
             int primaryValue = 0;
             for (int i = 0; i < fields.length; i++)
             {
@@ -466,6 +469,7 @@ public class Recorder implements Serializable
                 if(databaseField.primaryKey())
                 {
                     primaryColumn  = databaseField.name();
+                    primaryField = fields[i];
                     primaryValue  = fields[i].getInt(hack);
                     // A key is written only for a new object, and only when it is not
                     // auto-increment or already holds a value above zero. Otherwise SQLite assigns
@@ -486,6 +490,9 @@ public class Recorder implements Serializable
                 {
                     int id = insert(null,contentValues);
                     hack.isNewObject = false;
+                    // A key SQLite assigned is written back, so a later save updates this row.
+                    if (primaryField != null && primaryValue <= 0 && id > 0)
+                        primaryField.setInt(hack, id);
                     return id;
                 }
                 else

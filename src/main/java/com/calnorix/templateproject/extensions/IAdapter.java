@@ -115,6 +115,20 @@ public abstract class IAdapter<T> extends BaseAdapter implements Filterable {
 	}
 
 	/**
+	 * A last-view item has its own bottom layout, so its rows are recycled apart from the others.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		T t = getItem(position);
+		return t instanceof BaseModel && ((BaseModel) t).isLastView ? 1 : 0;
+	}
+
+	/**
 	 * if implements lazy method ==> should be overriding convertView directly
 	 */
 	@Override

@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnorix.templateproject.extensions.IManager;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonObject;
@@ -41,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import uk.co.calreno.hackmeter.model.AuthenticateLogin;
 import uk.co.calreno.hackmeter.model.Hack;
 import uk.co.calreno.hackmeter.model.Transaction;
+import uk.co.calreno.hackmeter.service.GpsService;
 import uk.co.calreno.hackmeter.service.updater.Event;
 import uk.co.calreno.hackmeter.service.updater.SynchronizeService;
 import uk.co.calreno.hackmeter.service.updater.UpdateHackService;
@@ -239,6 +242,42 @@ public class DashboardTest extends AppTestCase {
         idle();
         assertTrue(main.getCurrentPageFragment().getCurrentFragment() instanceof HackDetailView);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.btnResetImage).getVisibility());
+    }
+
+    @Test
+    public void aPhotoWhoseDetailsFailAfterTheUploadIsSentAgain() throws Exception {
+        MainActivityV2 main = riding();
+        String hackId = Hack.getCurrentHack().hack_id;
+        click(main, R.id.btn_stop);
+        confirm();
+        main.getCurrentPageFragment().getCurrentFragment().onActivityResult(2, android.app.Activity.RESULT_OK,
+                new Intent().setData(Gallery.picture()));
+        ((TextView) main.findViewById(R.id.tvHackName)).setText("Photo hack");
+        click(main, R.id.btnSaveHack);
+        // the details go first without the photo, then again with it
+        while (server.hack(hackId) == null || !server.hack(hackId).get("title").toString().contains("Photo hack")) {
+            tick(main);
+        }
+        AuthenticateLogin signedIn = IManager.getInstance().get(AuthenticateLogin.class);
+        api("POST", "users/" + uid + "/logout", null, signedIn.data.auth_token);
+        tick(main);
+        assertEquals(7, Transaction.getLatestTransaction(main).type);
+
+        signedIn.data.auth_token = api("POST", "login", "{\"email\":\"rita@example.com\",\"password\":\"abc123\"}", null)
+                .getAsJsonObject("data").get("auth_token").getAsString();
+        syncAll(main);
+        assertTrue(server.hack(hackId).get("image").getAsString().startsWith(serverUrl + "s3.amazonaws.com/images/"));
+    }
+
+    @Test
+    public void aStoppedGpsServiceNoLongerListens() {
+        int before = shadowOf(locations).getLocationUpdateListeners().size();
+        org.robolectric.android.controller.ServiceController<GpsService> service =
+                Robolectric.buildService(GpsService.class).create();
+        idle();
+        assertEquals(before + 1, shadowOf(locations).getLocationUpdateListeners().size());
+        service.destroy();
+        assertEquals(before, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -237,6 +237,11 @@ public class ProfileTest extends AppTestCase {
         idle();
         drag(trail, markerOn(trail, new LatLng(51.5, -0.0928)), new LatLng(51.501, -0.0928));
         drag(trail, markerOn(trail, new LatLng(51.5, -0.0856)), new LatLng(51.502, -0.0856));
+        googleMap(trail).animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(51.5, -0.09), 12));
+        idle();
+        List<Polyline> dashes = onMap(trail, "polylines");
+        List<LatLng> lastDash = dashes.get(dashes.size() - 1).getPoints();
+        assertEquals(51.502, lastDash.get(lastDash.size() - 1).latitude, 1e-9);
         main.onBackPressed();
         answer(true);
         waitFor(() -> screen(main) instanceof EditHackView);

@@ -270,6 +270,8 @@ public class Transaction {
         }
         try {
             if (c.getCount() == 0) {
+                c.close();
+                mDB.close();
                 return null;
             }
             c.moveToFirst();
@@ -338,6 +340,8 @@ public class Transaction {
         }
         try {
             if (c.getCount() == 0) {
+                c.close();
+                mDB.close();
                 return null;
             }
             c.moveToFirst();
@@ -480,6 +484,7 @@ public class Transaction {
         try {
             Cursor cursor = mDB.select(TABLE_NAME, new String[]{FIELD_NAME[1]}, null, null, FIELD_NAME[1], null, null);
             count = cursor.getCount();
+            cursor.close();
             mDB.close();
         } catch (Exception ex) {
             mDB.close();

@@ -136,6 +136,8 @@ public class GpsService extends Service implements SensorEventListener,
 				float[] distances = new float[1];
 				Location.distanceBetween(tempLat, tempLng, location.getLatitude(), location.getLongitude(), distances);
 				distanceTotal += distances[0];
+				tempLat = location.getLatitude();
+				tempLng = location.getLongitude();
 				int km = distanceTotal / 1000;
 				int remainder = distanceTotal - km * 1000;
 				double speed = location.getSpeed() * 3600f / 1000f; // km/h
@@ -338,6 +340,13 @@ public class GpsService extends Service implements SensorEventListener,
 
 		mLocationClient = new LocationClient(this, this, this);
 		mLocationClient.connect();
+	}
+
+	@Override
+	public void onDestroy() {
+		mLocationClient.removeLocationUpdates(this);
+		mLocationClient.disconnect();
+		super.onDestroy();
 	}
 
 	@Override

@@ -141,8 +141,8 @@ public class CoordinateDatabase {
             }
             mDB.close();
 
-            // With no matching rows the first get call throws, and the outer catch returns an
-            // empty list.
+            // With no matching rows the first get call throws, and the outer catch closes the
+            // cursor and returns an empty list.
             c.moveToFirst();
 
             do {
@@ -165,6 +165,8 @@ public class CoordinateDatabase {
             c.close();
 
         } catch (Exception e) {
+            if (c != null)
+                c.close();
         }
         return coorList;
     }
@@ -210,6 +212,8 @@ public class CoordinateDatabase {
                 c.close();
             }
         } catch (Exception e) {
+            if (c != null)
+                c.close();
         }
         return coorList;
     }

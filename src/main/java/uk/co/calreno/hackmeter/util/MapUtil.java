@@ -207,11 +207,11 @@ public class MapUtil {
                 builder.include(marker.getPosition());
             }
         }
-        LatLngBounds bounds = builder.build();
         // Pixels kept clear at the map edges around the bounds.
         int padding = 120;
 
         if (latLngList.size() > 0){
+            LatLngBounds bounds = builder.build();
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
             googleMap.animateCamera(cu);
         }
@@ -308,17 +308,17 @@ public class MapUtil {
     }
 
     /**
-     * Splits the segment into steps of length difference/(zoom/5). Every dash after the first
-     * starts 25% into its step, which leaves a gap. At zoom 15 that is 3 steps, each a third of
-     * the segment.
+     * Splits the segment into ceil(zoom/5) equal steps, so the last one ends at the destination.
+     * Every dash after the first starts 25% into its step, which leaves a gap. At zoom 12 or 15
+     * that is 3 steps, each a third of the segment.
      */
     public static void createDashedLine(GoogleMap map, LatLng latLngOrig, LatLng latLngDest, int color){
         double difLat = latLngDest.latitude - latLngOrig.latitude;
         double difLng = latLngDest.longitude - latLngOrig.longitude;
 
         double zoom = map.getCameraPosition().zoom;
-        double divLat = difLat / (zoom / 5);
-        double divLng = difLng / (zoom / 5);
+        double divLat = difLat / Math.ceil(zoom / 5);
+        double divLng = difLng / Math.ceil(zoom / 5);
 
 
         LatLng tmpLatOri = latLngOrig;

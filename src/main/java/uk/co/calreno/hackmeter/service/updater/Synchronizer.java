@@ -119,13 +119,14 @@ public class Synchronizer {
         String active_Hack_Id = mAppPreferences.getString(Const.ACTIVE_HACK, "");
         Transaction transaction = null;
         // The active hack's transaction takes priority. If its json is empty, the active hack is
-        // cleared and that transaction is removed; while nothing of it is queued, the active hack
-        // is kept and the latest transaction is sent.
+        // cleared, that transaction is removed and the latest one is sent instead; while nothing
+        // of it is queued, the active hack is kept and the latest transaction is sent.
         if (active_Hack_Id.length() > 0) {
             transaction = Transaction.getTransactionbyHackID(context, active_Hack_Id);
             if (transaction != null && (transaction.json == null || transaction.json.length() == 0)) {
                 mAppPreferences.edit().putString(Const.ACTIVE_HACK, "").commit();
                 Transaction.deleteTransactionByTransactionId(context, transaction.id);
+                transaction = null;
             }
         }
         if (transaction == null) {
@@ -233,7 +234,7 @@ public class Synchronizer {
                     return;
                 }
                 hack.image = "";
-                uploadHackDetails(hack, transactionId, transaction.type);
+                uploadHackDetails(hack, transactionId, transaction.type, null);
                 return;
             }
             case 8: {
@@ -261,9 +262,9 @@ public class Synchronizer {
     }
 
     /**
-     * On success the local path is replaced with the uploaded URL, the details are sent, and then
-     * the local file is deleted. On failure the transaction is kept and only the in-flight flag is
-     * cleared.
+     * On success the local path is replaced with the uploaded URL and the details are sent; the
+     * local file goes once they leave the queue. On failure the transaction is kept and only the
+     * in-flight flag is cleared.
      */
     private void uploadHackImage(final Hack hack, final int transaction_Id, final int transaction_type) {
         final Context context = App.getInstance().getApplicationContext();
@@ -273,11 +274,7 @@ public class Synchronizer {
             public void onUploadComplete(String url) {
                 Hack new_hack = hack;
                 new_hack.image = url;
-                uploadHackDetails(new_hack, transaction_Id, transaction_type);
-
-                if (App.localFileExists(localImage)) {
-                    localImage.delete();
-                }
+                uploadHackDetails(new_hack, transaction_Id, transaction_type, localImage);
             }
 
             @Override
@@ -291,9 +288,10 @@ public class Synchronizer {
     /**
      * Success counts only when the response parses as HackGet. In that case the transaction is
      * removed, the hack is appended to the cached HackParser list, its distance is added to the
-     * user's total, and the active hack is cleared.
+     * user's total, and the active hack is cleared. The uploaded local image, if any, is deleted
+     * whenever the transaction is removed; while it stays queued, a retry uploads the image again.
      */
-    public void uploadHackDetails(final Hack hack, final int transaction_Id, final int transaction_type){
+    public void uploadHackDetails(final Hack hack, final int transaction_Id, final int transaction_type, final File localImage){
         final Context context = App.getInstance().getApplicationContext();
         String url = String.format(Const.buildAuthUrl("hacks/%1$s"), hack.hack_id);
         HttpCallback<BaseModel> callback = new HttpCallback<BaseModel>() {
@@ -301,6 +299,9 @@ public class Synchronizer {
             public void onHttpSuccess(BaseModel response) {
                 if (response != null && response instanceof HackGet){
                     Transaction.deleteTransactionByTransactionId(context, transaction_Id);
+                    if (App.localFileExists(localImage)) {
+                        localImage.delete();
+                    }
                     Hack currentHack = ((HackGet)response).data;
                     if(IManager.getInstance().get(HackParser.class) != null)  {
                         HackParser parser = IManager.getInstance().get(HackParser.class);
@@ -339,6 +340,9 @@ public class Synchronizer {
                 // active hack, so it is not resent. Any other code keeps it queued.
                 if (response.code == 500 || response.code == 200) {
                     Transaction.deleteTransactionByTransactionId(context, transaction_Id);
+                    if (App.localFileExists(localImage)) {
+                        localImage.delete();
+                    }
                     SharedPreferences mAppPreferences = AppPreferences.getSingleInstance(context).getAppPrefs();
                     String active_Hack_Id = mAppPreferences.getString(Const.ACTIVE_HACK, "");
                     if (active_Hack_Id.length() > 0) {
