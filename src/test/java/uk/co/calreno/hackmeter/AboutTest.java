@@ -100,7 +100,10 @@ public class AboutTest extends AppTestCase {
         AboutView second = (AboutView) pager.getAdapter().instantiateItem(pager, 1);
         final ImageView image = (ImageView) second.getView().findViewById(R.id.imvWoofMain);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(240, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // a centred square of the picture, as wide as the screen
+        int screen = main.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(screen, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(screen, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 
         image.performClick();
         assertEquals("http://www.brand.example", shadowOf(main).getNextStartedActivity().getDataString());

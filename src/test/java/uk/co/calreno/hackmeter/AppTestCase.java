@@ -257,6 +257,15 @@ public abstract class AppTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Pulls the list down from its top, as a finger asks for a refresh; returns what its header then says. */
+    protected static String pull(android.widget.ListView list) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.onTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 50, 400, 0));
+        settle();
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+    }
+
     protected static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }

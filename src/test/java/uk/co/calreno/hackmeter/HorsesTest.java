@@ -123,6 +123,29 @@ public class HorsesTest extends AppTestCase {
     }
 
     @Test
+    public void aPictureTheStorageCannotTakeSaysSo() throws Exception {
+        MainActivityV2 main = myHorses();
+        menu(main, R.id.action_plus);
+        ((EditAddHorseView) screen(main)).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
+        setText(main, R.id.tvAddName, "Bramble");
+        setText(main, R.id.tvAddBreed, "Cob");
+        click(main, R.id.tvAddBirth);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.stop();
+        click(main, R.id.btnAddSubmit);
+        waitFor(() -> "Unable to upload picture".equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen(main) instanceof EditAddHorseView);
+    }
+
+    @Test
+    public void aFailedRefreshClosesItsHeader() throws Exception {
+        MainActivityV2 main = myHorses();
+        server.stop();
+        assertEquals("Pull to refresh", pull(list(main, R.id.lvMyHorse)));
+    }
+
+    @Test
     public void addNeedsNameBreedAndBirthday() throws Exception {
         MainActivityV2 main = myHorses();
         menu(main, R.id.action_plus);
@@ -162,6 +185,17 @@ public class HorsesTest extends AppTestCase {
                 () -> screen(main) instanceof MyHorseMainView);
         assertEquals("Juniper", names(main));
         assertEquals(1, horsesOnServer().size());
+        assertEquals(1, IManager.getInstance().get(HorseParser.class).data.size());
+    }
+
+    @Test
+    public void aDeleteTheServerCannotTakeLeavesTheHorse() throws Exception {
+        MainActivityV2 main = detailOf("Bramble", "2010/04/05");
+        menu(main, R.id.action_edit);
+        click(main, R.id.btnEditDelete);
+        server.stop();
+        answer(true);
+        waitFor(() -> screen(main) instanceof MyHorseMainView);
         assertEquals(1, IManager.getInstance().get(HorseParser.class).data.size());
     }
 
@@ -226,6 +260,19 @@ public class HorsesTest extends AppTestCase {
         waitFor(() -> horsesOnServer().get(0).getAsJsonObject().getAsJsonArray("notes").size() == 0);
         settle();
         assertEquals(View.GONE, list(main, R.id.lvDetailNote).getVisibility());
+    }
+
+    @Test
+    public void aNoteTheServerCannotTakeStaysOnTheScreen() throws Exception {
+        MainActivityV2 main = detailOf("Bramble", "2010/04/05");
+        click(main, R.id.btnDetailNote);
+        setText(main, R.id.tvTitle, "Shoes");
+        setText(main, R.id.tvNote, "Farrier on Monday");
+        server.stop();
+        click(main, R.id.btnNoteSave);
+        waitFor(() -> "Note not saved".equals(latestToast()));
+        assertTrue(screen(main) instanceof MyHorseNoteView);
+        assertEquals("Farrier on Monday", text(main, R.id.tvNote));
     }
 
     @Test

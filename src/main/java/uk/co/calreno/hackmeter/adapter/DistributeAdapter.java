@@ -72,6 +72,9 @@ public class DistributeAdapter extends IAdapter<Distributor> implements SectionI
 	
 	private void setSelection(LinearLayout layout, String company_name)
 	{
+		// A recycled row may hold an earlier header or have it hidden.
+		layout.removeAllViews();
+		layout.setVisibility(View.VISIBLE);
 		TextView textView = new TextView(mContext);
 		textView.setTextColor(mContext.getResources().getColor(R.color.white));
 		App.fontManager.setTypefaceByView(textView);

@@ -70,9 +70,10 @@ View.OnClickListener {
 					.getDisplayMetrics().widthPixels;
 			if (bitmap != null) {
 				// crop a centred square, then scale it to the screen width
+				int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
 				Bitmap mNewBitmap = Bitmap.createBitmap(bitmap, bitmap
-						.getWidth() / 2 - bitmap.getHeight() / 2, 0,
-						bitmap.getHeight(), bitmap.getHeight());
+						.getWidth() / 2 - side / 2, bitmap.getHeight() / 2 - side / 2,
+						side, side);
 				bitmap = BitmapUtil.getResizedBitmap(mNewBitmap, widthDevice,
 						SizeScaleType.WIDTH);
 			}
@@ -97,14 +98,14 @@ View.OnClickListener {
 
 		imvWoofMain = (ImageView) findViewById(R.id.imvWoofMain);
 		
-		ImageLoader.getInstance().loadImage(Const.getStorageUrl() + adverts.image,
-				options, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(Const.getStorageUrl() + adverts.image,
+				imvWoofMain, options, new ImageLoadingListener() {
 
 					public TransparentProgressDialog dialog;
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						// The dialog is created here. The failure and completion callbacks both
+						// The dialog is created here. The failure, completion and cancel callbacks
 						// dismiss it.
 						dialog = new TransparentProgressDialog(context,
 								R.drawable.loading_spinner_icon);
@@ -125,12 +126,13 @@ View.OnClickListener {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						imvWoofMain.setImageBitmap(loadedImage);
+						// display() has put the cropped picture on the view
 						dialog.dismiss();
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
+						dialog.dismiss();
 					}
 				});
 		imvWoofMain.setOnClickListener(this);

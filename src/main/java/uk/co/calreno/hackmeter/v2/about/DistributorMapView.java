@@ -1,5 +1,6 @@
 package uk.co.calreno.hackmeter.v2.about;
 
+import android.app.Dialog;
 import android.os.Bundle;
 
 import com.actionbarsherlock.view.Menu;
@@ -62,7 +63,10 @@ public class DistributorMapView extends NestedFragment{
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getMainActivity());
 
 		if (result != ConnectionResult.SUCCESS) {
-			GooglePlayServicesUtil.getErrorDialog(result, getMainActivity(), RQS_GooglePlayServices);
+			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, getMainActivity(), RQS_GooglePlayServices);
+			if (errorDialog != null) {
+				errorDialog.show();
+			}
 		} else {
 			// The title is set only when Play services report SUCCESS.
 			UtilABTitle utilABTitle = new UtilABTitle(getMainActivity(), getActionBarTitle());
@@ -101,7 +105,9 @@ public class DistributorMapView extends NestedFragment{
 		// The map is fetched and configured again on every resume, so its listeners are registered
 		// afresh each time.
 		mMap = fragment.getMap();
-		configMap();
+		if (mMap != null) {
+			configMap();
+		}
 		getChildFragmentManager().beginTransaction().show(fragment).commit();
 	}
 	public void configMap() {

@@ -186,6 +186,8 @@ public class ExploreFriendTrackingView extends NestedFragment{
                             .icon(BitmapDescriptorFactory
                                     .fromResource(R.drawable.pin_blue));
 
+                    // The pins of an earlier resume go first.
+                    mMap.clear();
                     mMap.addMarker(optionsEnd);
                     mMap.addMarker(options);
 

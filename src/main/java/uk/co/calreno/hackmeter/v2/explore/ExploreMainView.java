@@ -433,7 +433,9 @@ public class ExploreMainView extends NestedFragment implements OnClickListener, 
 			}
 		}
 
-        configMap();
+        if (mMap != null) {
+            configMap();
+        }
         if (mapTypePrefs == null){
             mapTypePrefs = AppPreferences.getSingleInstance(getActivity());
         }

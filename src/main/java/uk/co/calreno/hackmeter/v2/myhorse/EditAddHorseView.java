@@ -334,6 +334,8 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
                     S3Uploader s3Uploader = new S3Uploader(getMainActivity(), new S3Uploader.S3UploaderListener() {
                         @Override
                         public void onUploadFail() {
+                            dialog.dismiss();
+                            showToast("Unable to upload picture");
                         }
 
                         @Override
@@ -449,8 +451,11 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
                     @Override
                     public void onHttpError(HttpCallback.Response response) {
                         dialog.dismiss();
-                        String message = response.message.substring(11, response.message.length() - 14);
-                        showToast(message);
+                        // Only a message long enough to hold the server's wrapper is shown.
+                        if (!TextUtils.isEmpty(response.message) && response.message.length() > 25) {
+                            String message = response.message.substring(11, response.message.length() - 14);
+                            showToast(message);
+                        }
                         resetImagePathAndBitMap();
                         getMainActivity().getCurrentPageFragment().showMain();
                     }

@@ -139,10 +139,10 @@ public class MyHorseDetail extends NestedFragment implements View.OnClickListene
 						
 						@Override
 						public void onHttpSuccess(BaseModel result) {
+							dialog.dismiss();
 							if (result == null || !(result instanceof HorseInfoParser)) {
 								return;
 							}
-							dialog.dismiss();
 							if(((HorseInfoParser) result).data != null){
 								// The server copy replaces the argument copy, so later edits and
 								// adds use the fetched data.

@@ -146,12 +146,13 @@ public class MyHorseMainView extends NestedFragment implements AdapterView.OnIte
                     HorseParser horseParser = (HorseParser) data;
                     if (horseParser.data != null && horseParser.data.size() != 0) {
                         if (horseParser.data != null && horseParser.data.size() > 0) {
-                            // Reversed in place before caching, so the cached HorseParser holds
-                            // the displayed order.
-                            Collections.reverse(horseParser.data);
+                            // A reversed copy is shown, so the cached HorseParser keeps the
+                            // server's order, as the offline list expects.
+                            List<Horse> horses = new ArrayList<Horse>(horseParser.data);
+                            Collections.reverse(horses);
                             lvMyHorse.setVisibility(View.VISIBLE);
                             tvMyHorseNoHorse.setVisibility(View.GONE);
-                            myHorseAdapter = new MyHorseAdapter(getMainActivity(), horseParser.data, 1, true);
+                            myHorseAdapter = new MyHorseAdapter(getMainActivity(), horses, 1, true);
                             lvMyHorse.setAdapter(myHorseAdapter);
                             myHorseAdapter.notifyDataSetChanged();
                             lvMyHorse.invalidate();
@@ -175,12 +176,13 @@ public class MyHorseMainView extends NestedFragment implements AdapterView.OnIte
                 }
             }
 
-            // Only the spinner is dismissed. The list and the refresh header are left as they are.
+            // The spinner is dismissed and the refresh header closed. The list is left as it is.
             @Override
             public void onHttpError(HttpCallback.Response error) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                lvMyHorse.onRefreshComplete();
             }
         });
         request.addAuthen();

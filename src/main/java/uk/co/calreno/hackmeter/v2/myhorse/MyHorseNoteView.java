@@ -228,7 +228,7 @@ public class MyHorseNoteView extends NestedFragment implements View.OnClickListe
             dialog.dismiss();
         }
 
-        // A failed save also closes the screen, and no message is shown.
-        getMainActivity().onBackImidiate();
+        // A failed save keeps the screen and its text, so the user can save again.
+        showToast("Note not saved");
     }
 }
