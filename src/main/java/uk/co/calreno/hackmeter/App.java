@@ -146,7 +146,11 @@ public class App extends NestedFragApp {
         }
     }
 
+    /**
+     * True for a picture copy that storeImage made and that is still there; a gallery or camera
+     * file is not the app's to delete.
+     */
     public static boolean localFileExists(File file) {
-        return file != null && file.exists();
+        return file != null && file.exists() && file.getPath().startsWith(getInstance().getFilesDir().getPath());
     }
 }

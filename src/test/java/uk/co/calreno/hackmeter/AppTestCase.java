@@ -153,6 +153,11 @@ public abstract class AppTestCase {
      * screen has changed, as over a phone's network, where they come after the change is drawn.
      */
     protected void answerBeforeTheRest(Runnable step, Callable<Boolean> changed) throws Exception {
+        answerBeforeTheRest(step, changed, () -> { });
+    }
+
+    /** The same, with a next step taken on the changed screen while the later answers are still held. */
+    protected void answerBeforeTheRest(Runnable step, Callable<Boolean> changed, Runnable next) throws Exception {
         synchronized (server) {
             step.run();
             idle();
@@ -166,6 +171,8 @@ public abstract class AppTestCase {
         }
         synchronized (server) {
             waitFor(changed);
+            next.run();
+            idle();
         }
         settle();
     }

@@ -118,6 +118,23 @@ public class FriendsTest extends AppTestCase {
     }
 
     @Test
+    public void aRequestCanBeSentBeforeTheRidersPageHasLoaded() throws Exception {
+        AddressBook.holds("ned@example.com");
+        MainActivityV2 main = friendsTab();
+        search(main, R.id.btnShareEmail);
+        synchronized (server) {
+            shadowOf((ListView) main.findViewById(R.id.lvFriendSearch)).performItemClick(0);
+            idle();
+            shadowOf(main).clickMenuItem(R.id.action_plus);
+            assertEquals("Are you sure you want to add Ned?", dialogText());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            idle();
+        }
+        waitFor(() -> api("GET", "users/" + nedId + "/friends", null, nedToken).getAsJsonObject("data")
+                .getAsJsonArray("requests").size() == 1);
+    }
+
+    @Test
     public void aFriendsPageShowsTheirProfileRidesAndHorsesAndTakesARequest() throws Exception {
         rideOnServer(nedToken, nedId, "8001", "Downs");
         api("PUT", "users/" + nedId, "{\"settings\":{\"visibility\":\"just me\"}}", nedToken);

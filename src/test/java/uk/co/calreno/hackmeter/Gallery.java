@@ -15,11 +15,13 @@ import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 
 /**
- * The device's gallery in tests: one picture, served as the gallery serves a picked image.
+ * The device's gallery in tests: one picture, served as the gallery serves a picked image, and
+ * the same picture as a document, which has no file path (no DATA column).
  */
 public class Gallery extends ContentProvider {
 
     static final Uri PICTURE = Uri.parse("content://uk.co.calreno.hackmeter.gallery/images/1");
+    static final Uri DOCUMENT = Uri.parse("content://uk.co.calreno.hackmeter.gallery/documents/1");
 
     private File file() {
         return new File(getContext().getCacheDir(), "picked.png");
@@ -41,8 +43,17 @@ public class Gallery extends ContentProvider {
         return true;
     }
 
+    /** Puts a picture in the gallery and returns its address as a document. */
+    static Uri document() {
+        picture();
+        return DOCUMENT;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (DOCUMENT.equals(uri)) {
+            return new MatrixCursor(new String[]{"_display_name"}, 1);
+        }
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
         cursor.addRow(new Object[]{file().getAbsolutePath()});
         return cursor;

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import uk.co.calreno.hackmeter.model.AuthenticateLogin;
 import uk.co.calreno.hackmeter.model.HackParser;
 import uk.co.calreno.hackmeter.model.User;
 import uk.co.calreno.hackmeter.util.AppPreferences;
@@ -97,6 +100,63 @@ public class ProfileTest extends AppTestCase {
         assertEquals("IMPERIAL", text(main, R.id.tvUserMeasur));
         final ImageView picture = (ImageView) main.findViewById(R.id.imvUser);
         waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40);
+    }
+
+    @Test
+    public void aPictureWhoseProfileSaveFailsIsSavedOnTheNextTry() throws Exception {
+        MainActivityV2 main = myProfile();
+        menu(main, R.id.action_edit);
+        screen(main).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
+        AuthenticateLogin signedIn = IManager.getInstance().get(AuthenticateLogin.class);
+        api("POST", "users/" + uid + "/logout", null, signedIn.data.auth_token);
+        click(main, R.id.btnEdtPfSave);
+        settle();
+        assertTrue(screen(main) instanceof MyProfileEditView);
+        signedIn.data.auth_token = api("POST", "login", "{\"email\":\"rita@example.com\",\"password\":\"abc123\"}", null)
+                .getAsJsonObject("data").get("auth_token").getAsString();
+        click(main, R.id.btnEdtPfSave);
+        waitFor(() -> main.getString(R.string.text_profile_save).equals(latestToast()));
+        assertTrue(server.findUser("rita@example.com").getAsJsonObject("profile").get("profile_image").getAsString()
+                .startsWith(serverUrl + "s3.amazonaws.com/"));
+    }
+
+    @Test
+    public void myProfileWhenTheServerFailsStopsLoadingAndRefreshing() throws Exception {
+        MainActivityV2 main = page(0);
+        server.stop();
+        pick(main, 1);
+        assertEquals("Unable to load your profile", latestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.viewHackPG).getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshOfMyRidesOrFriendsClosesItsHeader() throws Exception {
+        rideOnServer(token, uid, "7001", "Bluebell wood");
+        MainActivityV2 main = myProfile();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        server.stop();
+        assertEquals("Pull to refresh", pull((ListView) main.findViewById(R.id.lvHackHorse)));
+        assertEquals("Pull to refresh", pull((ListView) main.findViewById(R.id.lvMyFriend)));
+    }
+
+    @Test
+    public void myFriendsOfflineStopRefreshing() throws Exception {
+        MainActivityV2 main = page(1);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("Pull to refresh", pull((ListView) main.findViewById(R.id.lvMyFriend)));
+    }
+
+    @Test
+    public void aRideLeftBeforeItsTrailArrivesDoesNotBreak() throws Exception {
+        rideOnServer(token, uid, "7001", "Bluebell wood");
+        MainActivityV2 main = myProfile();
+        // the ride comes while the screen is up; the trail it then asks for comes after it was left
+        answerBeforeTheRest(() -> shadowOf((ListView) main.findViewById(R.id.lvHackHorse)).performItemClick(1),
+                () -> main.findViewById(R.id.view_progress_bar).getVisibility() == View.GONE, main::onBackPressed);
+        assertTrue(screen(main) instanceof uk.co.calreno.hackmeter.v2.profile.MyProfileMainView);
     }
 
     @Test
@@ -181,6 +241,8 @@ public class ProfileTest extends AppTestCase {
         menu(main, R.id.action_edit);
         assertTrue(screen(main) instanceof EditHackView);
         ((TextView) main.findViewById(R.id.tvEditInfoTitle)).setText("Bluebell wood at dawn");
+        screen(main).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Gallery.document()));
+        assertEquals("Selected Image cannot be attached", latestToast());
         screen(main).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Gallery.picture()));
         click(main, R.id.btnEditInfoSave);
         waitFor(() -> screen(main) instanceof ProfileHackDetailView);

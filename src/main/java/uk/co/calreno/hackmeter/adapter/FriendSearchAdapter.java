@@ -56,6 +56,9 @@ public class FriendSearchAdapter extends IAdapter<Friend> implements BitmapDispl
 		if(bean.location != null){
 			holder.tvFriendSearchLocal.setVisibility(View.VISIBLE);
 			holder.tvFriendSearchLocal.setText(bean.location);
+		} else {
+			// a recycled row may still show another friend's location
+			holder.tvFriendSearchLocal.setVisibility(View.GONE);
 		}
 
 		// profile_image is passed as given, without PhotoUtility.convertImagePath.

@@ -695,7 +695,7 @@ public class EditAddHorseView extends NestedFragment implements View.OnClickList
             Cursor cursor = getMainActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            final String picturePath = cursor.getString(columnIndex);
+            final String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             cursor.close();
 
             BitmapFactory.Options o = new BitmapFactory.Options();

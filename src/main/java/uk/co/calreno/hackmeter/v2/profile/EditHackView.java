@@ -29,6 +29,8 @@ import com.tylersmith.net.RestClient;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import uk.co.calreno.hackmeter.App;
 import uk.co.calreno.hackmeter.Const;
@@ -393,8 +395,9 @@ public class EditHackView extends NestedFragment implements View.OnClickListener
             Cursor cursor = getMainActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             cursor.moveToFirst();
 
+            // A provider without the DATA column gives no path, and the picture cannot be attached.
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             cursor.close();
             BitmapFactory.Options o = new BitmapFactory.Options();
             // A bounds-only decode fills o with the image dimensions without allocating pixels; o
@@ -402,8 +405,10 @@ public class EditHackView extends NestedFragment implements View.OnClickListener
             o.inJustDecodeBounds = true;
 
             try {
-                BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()), null, o);
-            } catch (FileNotFoundException e) {
+                InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+                BitmapFactory.decodeStream(in, null, o);
+                in.close();
+            } catch (IOException e) {
                 Log.e("File Not Found Exception", "MyProfileEditView onActivityResult");
             }
 

@@ -189,7 +189,7 @@ public class MyProfileEditView extends NestedFragment implements
                 // request's kind is known.
                 CHECK_REQUEST = 1;
                 String url = String.format(Const.buildAuthUrl("users/%1$s"),
-                        user.id);
+                        User.getUser().id);
                 RestClient restClient = new RestClient(getMainActivity(),
                         url, RequestMethod.GET,
                         UserProfile.class ,this);
@@ -277,11 +277,11 @@ private boolean isComingFirstTime = true;
     }
 
     /**
-     * Always replaces user.settings with a fresh Setting. A group with no checked button leaves
-     * that field of the new Setting unassigned by this method.
+     * Writes the checked buttons into user.settings (a fresh Setting when there is none). A group
+     * with no checked button keeps the value the user has.
      */
     public void getValueGroup() {
-        User.Setting setting = new User.Setting();
+        User.Setting setting = user.settings != null ? user.settings : new User.Setting();
         user.settings = setting;
         int selectedValueMeasure = rgEdtPfGr1.getCheckedRadioButtonId();
         int selectedValueVisible = rgEdtPfGr2.getCheckedRadioButtonId();
@@ -377,20 +377,14 @@ private boolean isComingFirstTime = true;
      * Uploads the picked file, then saves the profile with the returned value as profile_image.
      */
     private void uploadImage() {
-        final File localImage = new File(local_image_path);
         S3Uploader s3Uploader = new S3Uploader(this.getMainActivity(), new S3Uploader.S3UploaderListener() {
             @Override
             public void onUploadComplete(String result) {
                 User.Profile profile = new User.Profile();
                 profile.profile_image = result;
+                // The picked picture and its copy stay until the profile is saved, so a failed
+                // save can be sent again with it.
                 updateProfile(profile);
-                // updateProfile does not read local_image_path, so clearing it here, after the
-                // call, does not affect the request.
-                resetImagePathAndBitMap();
-                // The local file is deleted only after a successful upload.
-                if(App.localFileExists(localImage)){
-                    localImage.delete();
-                }
             }
 
             @Override
@@ -781,6 +775,10 @@ private boolean isComingFirstTime = true;
                 // leaving the screen.
                 measurement = null;
                 visibiliti = null;
+                // The app's copy of the uploaded picture goes once the profile holds it.
+                if (local_image_path != null && App.localFileExists(new File(local_image_path))) {
+                    new File(local_image_path).delete();
+                }
                 resetImagePathAndBitMap();
                 getMainActivity().onBackPressed();
             }

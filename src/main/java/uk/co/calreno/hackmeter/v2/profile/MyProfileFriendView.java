@@ -142,6 +142,7 @@ public class MyProfileFriendView extends NestedFragment implements
 
             viewFriendMain.setVisibility(View.VISIBLE);
             viewFriendPG.setVisibility(View.GONE);
+            lvMyRequest.onRefreshComplete();
         } else {
             this.user = User.getUser();
             // The %1$s placeholder is filled after buildAuthUrl, so it must come back from that
@@ -323,6 +324,7 @@ public class MyProfileFriendView extends NestedFragment implements
         tv_no_friends.setVisibility(View.VISIBLE);
         viewFriendMain.setVisibility(View.VISIBLE);
         viewFriendPG.setVisibility(View.GONE);
+        lvMyRequest.onRefreshComplete();
         Log.i("uk.co.calreno.hackmeter.main.profile.YoursFriendFragment",
                 "onHttpError (line 93): ----------------> user fail");
     }

@@ -142,6 +142,9 @@ public class MyProfileHackView extends NestedFragment implements AdapterView.OnI
     public void onHttpError(HttpCallback.Response response) {
         lvHackHorse.setVisibility(View.GONE);
         tv_no_hack.setVisibility(View.VISIBLE);
+        viewHackMain.setVisibility(View.VISIBLE);
+        viewHackPG.setVisibility(View.GONE);
+        lvHackHorse.onRefreshComplete();
     }
 
     /**

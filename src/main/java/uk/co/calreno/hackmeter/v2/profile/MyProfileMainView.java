@@ -442,7 +442,7 @@ public class MyProfileMainView extends NestedFragment implements View.OnClickLis
                 }while (oFollowerIDs.hasNext());
             } catch (TwitterException e) {
                 // A failure ends paging; the ids gathered so far, possibly none, are still posted.
-                Log.i("fetchFollowers", e.getErrorMessage());
+                Log.i("fetchFollowers", String.valueOf(e.getErrorMessage()));
             }
             return null;
         }
@@ -558,6 +558,7 @@ public class MyProfileMainView extends NestedFragment implements View.OnClickLis
                 cur1.close();
             }
         }
+        cur.close();
         return names;
     }
 

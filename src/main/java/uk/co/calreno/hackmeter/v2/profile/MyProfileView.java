@@ -199,7 +199,8 @@ public class MyProfileView extends NestedFragment implements View.OnClickListene
 		if(!expand ) {
 			imvUserDownUp.setBackgroundResource(R.drawable.up_icon);
 			
-			if (user.disciplines.size() != 0) {
+			// no user is shown yet when the device was offline with nothing cached
+			if (user != null && user.disciplines.size() != 0) {
 				viewHidenDiscipline.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -279,8 +280,10 @@ public class MyProfileView extends NestedFragment implements View.OnClickListene
 				ImageLoader.getInstance().displayImage(image_path1, imvUser, options);
 			}
 		}
-		tvUserMeasur.setText(user.settings.measurement.toUpperCase());
-		tvUserSharing.setText(user.settings.visibility.toUpperCase());
+		if (user.settings != null) {
+			tvUserMeasur.setText(user.settings.measurement.toUpperCase());
+			tvUserSharing.setText(user.settings.visibility.toUpperCase());
+		}
 		tvUserHorse.setText("" + user.horse_count);
 
 		// Joins disciplines with newlines and no trailing newline. For example, ["Eventing",
@@ -379,7 +382,10 @@ public class MyProfileView extends NestedFragment implements View.OnClickListene
 	 */
 	@Override
 		public void onHttpError(HttpCallback.Response response) {
-		
+			// The progress view gives way, as offline, and the user is told.
+			viewProfilePG.setVisibility(View.GONE);
+			viewProfileMain.setVisibility(View.VISIBLE);
+			showToast("Unable to load your profile");
 		}
 		
 		/* (non-Javadoc)

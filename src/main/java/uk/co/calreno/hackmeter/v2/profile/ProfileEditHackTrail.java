@@ -1,5 +1,6 @@
 package uk.co.calreno.hackmeter.v2.profile;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -107,8 +108,11 @@ public class ProfileEditHackTrail extends NestedFragment implements HttpCallback
 
         // Showing status
         if (resultCode != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(resultCode, getMainActivity(),
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getMainActivity(),
                     RQS_GooglePlayServices);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
 
         } else { // Google Play Services are available
             requestCoordinate();
@@ -220,7 +224,9 @@ public class ProfileEditHackTrail extends NestedFragment implements HttpCallback
         // Called here, not in onActivityCreated, so the map fragment has been attached before the
         // map is fetched.
         mMap = fragment.getMap();
-        configMap();
+        if (mMap != null) {
+            configMap();
+        }
         getChildFragmentManager().beginTransaction().show(fragment).commit();
 
         /** Change type map */

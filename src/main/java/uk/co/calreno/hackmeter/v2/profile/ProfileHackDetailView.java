@@ -1,5 +1,6 @@
 package uk.co.calreno.hackmeter.v2.profile;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -163,8 +164,11 @@ public class ProfileHackDetailView extends NestedFragment implements View.OnClic
         // Without Play Services, setupView and the hack request are skipped, so the view fields
         // stay null.
         if (resultCode != ConnectionResult.SUCCESS) {
-            GooglePlayServicesUtil.getErrorDialog(resultCode, getMainActivity(),
+            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getMainActivity(),
                     RQS_GooglePlayServices);
+            if (errorDialog != null) {
+                errorDialog.show();
+            }
         } else {
             setupView();
 
@@ -243,7 +247,8 @@ public class ProfileHackDetailView extends NestedFragment implements View.OnClic
                 public void onHttpSuccess(BaseModel model) {
                     viewHackPB.setVisibility(View.GONE);
 
-                    if (model != null && model instanceof HackGet) {
+                    // A reply that comes after the screen was left is ignored.
+                    if (model != null && model instanceof HackGet && getMainActivity() != null) {
                         HackGet hackget = (HackGet) model;
 
                         // From here on the server copy replaces the hack passed in the arguments.
@@ -495,7 +500,9 @@ public class ProfileHackDetailView extends NestedFragment implements View.OnClic
         // shown.
         mMap = fragment.getMap();
 
-        configMapUser();
+        if (mMap != null) {
+            configMapUser();
+        }
 
         getChildFragmentManager().beginTransaction().show(fragment).commit();
 
@@ -698,11 +705,11 @@ public class ProfileHackDetailView extends NestedFragment implements View.OnClic
 
     /**
      * Reply to the coordinates request. Duplicate points are removed first, and the rest become
-     * the polyline, in server order.
+     * the polyline, in server order. A reply that comes after the screen was left is ignored.
      */
     @Override
     public void onHttpSuccess(BaseModel model) {
-        if (model != null && model instanceof Hack.coorParse) {
+        if (model != null && model instanceof Hack.coorParse && getMainActivity() != null) {
 
             lngList = new ArrayList<LatLng>();
             coorParse = (Hack.coorParse) model;

@@ -95,9 +95,6 @@ public class FriendTabView extends NestedFragment implements View.OnClickListene
 
         }
         super.onCreateOptionsMenu(menu, inflater);
-        if (getArguments() != null && getArguments().containsKey(KEY_REQUEST_SENT)) {
-            requestString = getArguments().getString(KEY_REQUEST_SENT);
-        }
 
     }
 
@@ -108,7 +105,8 @@ public class FriendTabView extends NestedFragment implements View.OnClickListene
                 DialogWith2Buttons dialog = new DialogWith2Buttons(getActivity(), this, this);
                 dialog.setTitle("Add Friend?");
 
-                dialog.setContent("Are you sure you want to add "+user.name+"?");
+                // The friend from the arguments: the loaded user may not have come yet.
+                dialog.setContent("Are you sure you want to add "+friend.name+"?");
                 dialog.setButtonLeft(R.id.btn_ok, "Yes");
                 dialog.setButtonRight(R.id.btn_no, "No");
                 dialog.show();
@@ -123,6 +121,10 @@ public class FriendTabView extends NestedFragment implements View.OnClickListene
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Read before the pager is built, which hands it to the pages.
+        if (getArguments() != null && getArguments().containsKey(KEY_REQUEST_SENT)) {
+            requestString = getArguments().getString(KEY_REQUEST_SENT);
+        }
 
         if(getArguments() != null && getArguments().containsKey(KEY_ITEM_FRIEND_DETAIL)) {
 
@@ -225,7 +227,7 @@ public class FriendTabView extends NestedFragment implements View.OnClickListene
         }else{
 
             FriendRequest friendRequest = new FriendRequest();
-            friendRequest.friend_id=user.id;
+            friendRequest.friend_id=friend.id;
 
             // The request is posted under the logged-in user's id, and the friend's id goes in the
             // JSON body.
