@@ -1,6 +1,5 @@
 package uk.co.calreno.hackmeter.v2.about;
 
-import android.app.Dialog;
 import android.os.Bundle;
 
 import com.actionbarsherlock.view.Menu;
@@ -63,10 +62,8 @@ public class DistributorMapView extends NestedFragment{
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getMainActivity());
 
 		if (result != ConnectionResult.SUCCESS) {
-			Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, getMainActivity(), RQS_GooglePlayServices);
-			if (errorDialog != null) {
-				errorDialog.show();
-			}
+			// shows the error dialog Play services offer
+			checkMapAvailable();
 		} else {
 			// The title is set only when Play services report SUCCESS.
 			UtilABTitle utilABTitle = new UtilABTitle(getMainActivity(), getActionBarTitle());

@@ -1,6 +1,5 @@
 package uk.co.calreno.hackmeter.v2.profile;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -108,11 +107,8 @@ public class ProfileEditHackTrail extends NestedFragment implements HttpCallback
 
         // Showing status
         if (resultCode != ConnectionResult.SUCCESS) {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getMainActivity(),
-                    RQS_GooglePlayServices);
-            if (errorDialog != null) {
-                errorDialog.show();
-            }
+            // shows the error dialog Play services offer
+            checkMapAvailable();
 
         } else { // Google Play Services are available
             requestCoordinate();

@@ -1,6 +1,5 @@
 package uk.co.calreno.hackmeter.v2.profile;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -164,11 +163,8 @@ public class ProfileHackDetailView extends NestedFragment implements View.OnClic
         // Without Play Services, setupView and the hack request are skipped, so the view fields
         // stay null.
         if (resultCode != ConnectionResult.SUCCESS) {
-            Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getMainActivity(),
-                    RQS_GooglePlayServices);
-            if (errorDialog != null) {
-                errorDialog.show();
-            }
+            // shows the error dialog Play services offer
+            checkMapAvailable();
         } else {
             setupView();
 
