@@ -443,7 +443,7 @@ public class Recorder implements Serializable
         return this;
     }
 
-    public int save(BaseModel hack) throws Exception
+    public int save(BaseModel model) throws Exception
     {
         try
         {
@@ -456,7 +456,7 @@ public class Recorder implements Serializable
 
             DatabaseField databaseField;
             // This is read before the loop because the insert branch below clears the flag.
-            boolean newItem = hack.isNewObject;
+            boolean newItem = model.isNewObject;
             String primaryColumn = null;
             Field primaryField = null;
             int primaryValue = 0;
@@ -470,18 +470,18 @@ public class Recorder implements Serializable
                 {
                     primaryColumn  = databaseField.name();
                     primaryField = fields[i];
-                    primaryValue  = fields[i].getInt(hack);
+                    primaryValue  = fields[i].getInt(model);
                     // A key is written only for a new object, and only when it is not
                     // auto-increment or already holds a value above zero. Otherwise SQLite assigns
                     // it.
-                    if(hack.isNewObject && (!databaseField.autoIncrement()  || primaryValue > 0))
+                    if(model.isNewObject && (!databaseField.autoIncrement()  || primaryValue > 0))
                     {
-                        setFieldValue(databaseField, fields[i], hack, contentValues);
+                        setFieldValue(databaseField, fields[i], model, contentValues);
                     }
                 }
                 else
                 {
-                    setFieldValue(databaseField, fields[i], hack, contentValues);
+                    setFieldValue(databaseField, fields[i], model, contentValues);
                 }
             }
             if(contentValues.size() > 0)
@@ -489,10 +489,10 @@ public class Recorder implements Serializable
                 if(newItem)
                 {
                     int id = insert(null,contentValues);
-                    hack.isNewObject = false;
+                    model.isNewObject = false;
                     // A key SQLite assigned is written back, so a later save updates this row.
                     if (primaryField != null && primaryValue <= 0 && id > 0)
-                        primaryField.setInt(hack, id);
+                        primaryField.setInt(model, id);
                     return id;
                 }
                 else
@@ -513,20 +513,20 @@ public class Recorder implements Serializable
 
 	public int save(List data) throws Exception
 	{
-		int ID = 0;
+		int total = 0;
 		try	{
 			for (int i = 0; i < data.size(); i++)	{
-				BaseModel hack = (BaseModel)data.get(i);
+				BaseModel model = (BaseModel)data.get(i);
 				// This adds together insert ids and update row counts, so the total is only
 				// meaningful as nonzero versus zero.
-				ID += save(hack);
+				total += save(model);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return ID;
+		return total;
 	}
 
     public Uri save(ContentValues contentValues)

@@ -22,13 +22,11 @@ public class NewMessageNotification
 	/**
 	 * The message string is used as the ticker, the body and the expanded text.
 	 */
-	public static void notify(final Context context, final String exampleString)
+	public static void notify(final Context context, final String message)
 	{
 		final Resources res = context.getResources();
 		Bitmap picture = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
-		final String ticker = exampleString;
 		final String title = res.getString(R.string.app_name);
-		final String text = exampleString;
 		PendingIntent pendingIntent = null;
 		// A tap only opens a screen when App.isRun is set. Otherwise the notification has no
 		// content intent.
@@ -41,7 +39,7 @@ public class NewMessageNotification
 		}
 
 		// Auto-cancel dismisses the notification when it is tapped.
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(text).setPriority(NotificationCompat.PRIORITY_DEFAULT).setLargeIcon(picture).setTicker(ticker).setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle(title).setSummaryText(text)).setAutoCancel(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(Notification.DEFAULT_ALL).setSmallIcon(R.drawable.icon).setContentTitle(title).setContentText(message).setPriority(NotificationCompat.PRIORITY_DEFAULT).setLargeIcon(picture).setTicker(message).setStyle(new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle(title).setSummaryText(message)).setAutoCancel(true);
 		
 		// No tap action is attached while the app is visible.
 		if (pendingIntent != null && !App.isVisible)

@@ -423,15 +423,15 @@ public class Hack extends HackBase {
     // region Override methods
 
     @Override
-    public void setDataToProperty(Object objectFrom, Object objectTo, Field fF,
-                                  Field fT) throws Exception {
+    public void setDataToProperty(Object objectFrom, Object objectTo, Field fieldFrom,
+                                  Field fieldTo) throws Exception {
         // For start_time the source field must hold a TimeZoneServer, or the cast throws. It is
         // stored as a local time string.
-        if (fT.getName().equals(Hack.START_TIME)) {
-            TimeZoneServer timeZone = (TimeZoneServer) fF.get(objectFrom);
-            fT.set(objectTo, Const.convertServerTimeToLocal(timeZone));
+        if (fieldTo.getName().equals(Hack.START_TIME)) {
+            TimeZoneServer timeZone = (TimeZoneServer) fieldFrom.get(objectFrom);
+            fieldTo.set(objectTo, Const.convertServerTimeToLocal(timeZone));
         } else {
-            super.setDataToProperty(objectFrom, objectTo, fF, fT);
+            super.setDataToProperty(objectFrom, objectTo, fieldFrom, fieldTo);
         }
     }
 

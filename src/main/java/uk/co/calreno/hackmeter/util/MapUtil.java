@@ -303,8 +303,7 @@ public class MapUtil {
         } catch (Exception e){
 
         }
-        LatLng temp = new LatLng(latitude, longtitude);
-        return temp;
+        return new LatLng(latitude, longtitude);
     }
 
     /**

@@ -135,7 +135,7 @@ public class Event extends BaseModel {
 		Event event = null;
 		DatabaseAccessor<Event> event_accessor = new DatabaseAccessor<Event>(Event.class);
 		try{
-			event = (Event) event_accessor.where(HACK_ID+" like '?' ORDER BY "+ID+" DESC", hack.id).getRow();
+			event = event_accessor.where(HACK_ID+" like '?' ORDER BY "+ID+" DESC", hack.id).getRow();
 			if (event == null){
 				Log.d("return null Event", "------>");
 			}

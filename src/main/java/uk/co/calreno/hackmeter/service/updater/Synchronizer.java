@@ -272,9 +272,8 @@ public class Synchronizer {
         S3Uploader s3Uploader = new S3Uploader(context, new S3Uploader.S3UploaderListener() {
             @Override
             public void onUploadComplete(String url) {
-                Hack new_hack = hack;
-                new_hack.image = url;
-                uploadHackDetails(new_hack, transaction_Id, transaction_type, localImage);
+                hack.image = url;
+                uploadHackDetails(hack, transaction_Id, transaction_type, localImage);
             }
 
             @Override
