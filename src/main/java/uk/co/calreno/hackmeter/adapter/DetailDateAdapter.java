@@ -81,14 +81,14 @@ public class DetailDateAdapter extends IAdapter<Horse.Date>
 	}
 
 	@Override
-	protected IHolder getHolder(View paramView)
+	protected IHolder getHolder(View convertView)
 	{
-		return new Holder(paramView);
+		return new Holder(convertView);
 	}
 
 	@Override
-	protected View inflateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-		return paramLayoutInflater.inflate(R.layout.adapter_date, paramViewGroup,false);
+	protected View inflateView(LayoutInflater layoutInflater, ViewGroup parent) {
+		return layoutInflater.inflate(R.layout.adapter_date, parent,false);
 	}
 
 	//view

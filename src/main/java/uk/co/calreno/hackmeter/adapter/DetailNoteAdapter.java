@@ -71,14 +71,14 @@ public class DetailNoteAdapter extends IAdapter<Horse.Note>
 	}
 
 	@Override
-	protected IHolder getHolder(View paramView)
+	protected IHolder getHolder(View convertView)
 	{
-		return new Holder(paramView);
+		return new Holder(convertView);
 	}
 
 	@Override
-	protected View inflateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-		return paramLayoutInflater.inflate(R.layout.adapter_note, paramViewGroup,false);
+	protected View inflateView(LayoutInflater layoutInflater, ViewGroup parent) {
+		return layoutInflater.inflate(R.layout.adapter_note, parent,false);
 	}
 
 	//view

@@ -86,27 +86,27 @@ public class DistributeAdapter extends IAdapter<Distributor> implements SectionI
 	}
 
 	@Override
-	public Distributor getItem(int paramInt) 
+	public Distributor getItem(int position) 
 	{
 		// Reads from the same list passed to the superclass, so both see the same items.
-		return distributors.get(paramInt);
+		return distributors.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	protected IHolder getHolder(View paramView) 
+	protected IHolder getHolder(View convertView) 
 	{
-		return new Holder(paramView);
+		return new Holder(convertView);
 	}
 
 	@Override
-	protected View inflateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) 
+	protected View inflateView(LayoutInflater layoutInflater, ViewGroup parent) 
 	{
-		return paramLayoutInflater.inflate(R.layout.item_string, paramViewGroup,false);
+		return layoutInflater.inflate(R.layout.item_string, parent,false);
 	}
 
 	//view
@@ -154,7 +154,7 @@ public class DistributeAdapter extends IAdapter<Distributor> implements SectionI
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		
 		return 0;
 	} 

@@ -57,13 +57,13 @@ public class DistributorAdapter extends BaseAdapter implements SectionIndexer
 	}
 
 	@Override
-	public Object getItem(int arg0)
+	public Object getItem(int position)
 	{
-		return stringArray.get(arg0);
+		return stringArray.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0)
+	public long getItemId(int position)
 	{
 		return 0;
 	}
@@ -137,7 +137,7 @@ public class DistributorAdapter extends BaseAdapter implements SectionIndexer
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0)
+	public int getSectionForPosition(int position)
 	{
 
 		return 0;

@@ -268,7 +268,7 @@ public class ExploreFriendTrackingView extends NestedFragment{
                 tvMinText, tvMeter, tvMin, tvKmText, tvMeterText, tvSpeedText
         );
 
-        viewHidenHorseInfo = (View) findViewById(R.id.viewHidenHorseInfo);
+        viewHidenHorseInfo = findViewById(R.id.viewHidenHorseInfo);
         viewHidenHorseInfo.setVisibility(View.GONE);
     }
 

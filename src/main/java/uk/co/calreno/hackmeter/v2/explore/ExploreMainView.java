@@ -686,13 +686,13 @@ public class ExploreMainView extends NestedFragment implements OnClickListener, 
                         dialogProfile.setTitle(profile.data.name);
                         dialogProfile.setHackName(hack.title);
                         DigiUtil digiOnMap = new DigiUtil((hack.distance * 1.60934));
-                        String dtOnMAp;
+                        String distanceOnMap;
                         if (isMetric()) {
-                            dtOnMAp = String.valueOf(digiOnMap.iPart) + "km" + String.valueOf(digiOnMap.dPart) + "m";
+                            distanceOnMap = String.valueOf(digiOnMap.iPart) + "km" + String.valueOf(digiOnMap.dPart) + "m";
                         } else {
-                            dtOnMAp = DigiUtil.roundDouble(hack.distance) + "miles";
+                            distanceOnMap = DigiUtil.roundDouble(hack.distance) + "miles";
                         }
-                        dialogProfile.setDistance(dtOnMAp);
+                        dialogProfile.setDistance(distanceOnMap);
                         dialogProfile.setTime(TimerUtil.getHour(hack.time * 1000L) + "hr "
                                 + TimerUtil.getMin(hack.time * 1000L) + "mins");
                         dialogProfile.setHack(R.id.btnHack, "View Hack");
@@ -708,13 +708,13 @@ public class ExploreMainView extends NestedFragment implements OnClickListener, 
                         popup.setTitle(profile.data.name);
                         popup.setImageBitmap(R.id.img_profile, profile.data.profile.profile_image);
                         DigiUtil digiOnMap = new DigiUtil((hack.distance * 1.60934));
-                        String dtOnMAp;
+                        String distanceOnMap;
                         if (isMetric()) {
-                            dtOnMAp = String.valueOf(digiOnMap.iPart) + "km" + String.valueOf(digiOnMap.dPart) + "m";
+                            distanceOnMap = String.valueOf(digiOnMap.iPart) + "km" + String.valueOf(digiOnMap.dPart) + "m";
                         } else {
-                            dtOnMAp = DigiUtil.roundDouble(hack.distance) + "miles";
+                            distanceOnMap = DigiUtil.roundDouble(hack.distance) + "miles";
                         }
-                        popup.setDistance(dtOnMAp);
+                        popup.setDistance(distanceOnMap);
                         popup.setTime(TimerUtil.getHour(hack.time * 1000L) + "hr " + TimerUtil.getMin(hack.time * 1000L) + "mins");
                         popup.show();
                     }

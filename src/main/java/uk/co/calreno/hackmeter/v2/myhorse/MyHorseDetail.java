@@ -280,7 +280,7 @@ public class MyHorseDetail extends NestedFragment implements View.OnClickListene
 				public void onClickFrontView(int position) {
 					super.onClickFrontView(position);
 					// The tapped note opens under "key_item_note", the same key the add flow uses.
-					Horse.Note note = (Horse.Note) noteAdapter.getItem(position);
+					Horse.Note note = noteAdapter.getItem(position);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("key_item_note", note);
 					MyHorseNoteDetailView noteFragment = new MyHorseNoteDetailView();
@@ -341,7 +341,7 @@ public class MyHorseDetail extends NestedFragment implements View.OnClickListene
 				@Override
 				public void onClickFrontView(int position) {
 					super.onClickFrontView(position);
-					Horse.Date date = (Horse.Date) dateAdapter.getItem(position);
+					Horse.Date date = dateAdapter.getItem(position);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("key_item_date", date);
 					MyHorseDateView dateFragment = new MyHorseDateView();
