@@ -45,7 +45,7 @@ public class FixTabAdapter implements TabsAdapter
 	}
 
 	@Override
-	public boolean isEnabled(int arg0) {
+	public boolean isEnabled(int position) {
 		return false;
 	}
 

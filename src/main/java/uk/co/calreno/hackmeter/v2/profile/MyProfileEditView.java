@@ -76,7 +76,7 @@ public class MyProfileEditView extends NestedFragment implements
     private RadioGroup rgEdtPfGr1, rgEdtPfGr2;
     private int width, height;
     private Bitmap photo;
-    private String visibiliti;
+    private String visibility;
     private String measurement;
     private int widthDevice, CHECK_REQUEST;
     private User user;
@@ -439,10 +439,10 @@ private boolean isComingFirstTime = true;
         boolean result = true;
         // Both a measurement and a visibility choice made on this screen always count as unsaved
         // changes.
-        if ((measurement != null) && visibiliti != null) {
+        if ((measurement != null) && visibility != null) {
                 dialogOnBack();
                 return result;
-        } else if (measurement != null && visibiliti == null) {
+        } else if (measurement != null && visibility == null) {
             if (!(edtEdtPfName.getText().toString().equals(user.name)
                     && edtEdtpfInfo.getText().toString()
                     .equals(user.profile.about_me)
@@ -452,11 +452,11 @@ private boolean isComingFirstTime = true;
                 dialogOnBack();
                 return result;
             }
-        } else if (measurement == null && visibiliti != null) {
+        } else if (measurement == null && visibility != null) {
             if (!(edtEdtPfName.getText().toString().equals(user.name)
                     && edtEdtpfInfo.getText().toString()
                     .equals(user.profile.about_me)
-                    && visibiliti
+                    && visibility
                     .equals(user.settings.visibility.toString()
                             .toLowerCase()))) {
                 dialogOnBack();
@@ -465,7 +465,7 @@ private boolean isComingFirstTime = true;
         } else if (!(edtEdtPfName.getText().toString().equals(user.name)
                 && edtEdtpfInfo.getText().toString()
                 .equals(user.profile.about_me) && measurement == null
-                && visibiliti == null && local_image_path == null)) {
+                && visibility == null && local_image_path == null)) {
             dialogOnBack();
             return result;
         }
@@ -529,7 +529,7 @@ private boolean isComingFirstTime = true;
 
     /**
      * The value is taken from the button label, trimmed and lowercased. A measurement change is
-     * written to the cached user at once, while a visibility change is kept only in visibiliti
+     * written to the cached user at once, while a visibility change is kept only in visibility
      * until save.
      */
     @Override
@@ -562,7 +562,7 @@ private boolean isComingFirstTime = true;
                         R.color.black));
                 tbEdtPfJustMe
                         .setTextColor(getResources().getColor(R.color.black));
-                visibiliti = tbEdtPfEveryone.getText().toString().trim()
+                visibility = tbEdtPfEveryone.getText().toString().trim()
                         .toLowerCase();
                 break;
             case R.id.tbEdtPfFriend:
@@ -572,7 +572,7 @@ private boolean isComingFirstTime = true;
                         R.color.color_blue));
                 tbEdtPfJustMe
                         .setTextColor(getResources().getColor(R.color.black));
-                visibiliti = tbEdtPfFriend.getText().toString().trim()
+                visibility = tbEdtPfFriend.getText().toString().trim()
                         .toLowerCase();
                 break;
             case R.id.tbEdtPfJustMe:
@@ -582,7 +582,7 @@ private boolean isComingFirstTime = true;
                         .setTextColor(getResources().getColor(R.color.black));
                 tbEdtPfJustMe.setTextColor(getResources().getColor(
                         R.color.color_blue));
-                visibiliti = tbEdtPfJustMe.getText().toString().trim()
+                visibility = tbEdtPfJustMe.getText().toString().trim()
                         .toLowerCase();
                 break;
 
@@ -774,7 +774,7 @@ private boolean isComingFirstTime = true;
                 // Clears the change markers that onBack inspects, and the picked picture, before
                 // leaving the screen.
                 measurement = null;
-                visibiliti = null;
+                visibility = null;
                 // The app's copy of the uploaded picture goes once the profile holds it.
                 if (local_image_path != null && App.localFileExists(new File(local_image_path))) {
                     new File(local_image_path).delete();

@@ -551,8 +551,8 @@ public class ProfileHackDetailView extends NestedFragment implements View.OnClic
 
         // The horse image is a square of rate times the screen width, e.g. 1080 px wide gives 324
         // x 324.
-        imvDayHackImage.getLayoutParams().height = (int) Math.round((double) (widthScreen * rate));
-        imvDayHackImage.getLayoutParams().width = (int) Math.round((double) (widthScreen * rate));
+        imvDayHackImage.getLayoutParams().height = (int) Math.round(widthScreen * rate);
+        imvDayHackImage.getLayoutParams().width = (int) Math.round(widthScreen * rate);
 
         viewHidenHorseInfo = findViewById(R.id.viewHidenHorseInfo);
         viewHidenHackInfo = findViewById(R.id.viewHidenHackInfo);

@@ -142,7 +142,7 @@ public class FriendDetailView extends NestedFragment implements BitmapDisplayer,
         this.tvHorse = (TextView) findViewById(R.id.tvHorse);
         this.tvFriendInfo = (TextView) findViewById(R.id.tvFriendInfo);
         this.tvFriendDiscipline = (TextView) findViewById(R.id.tvFriendDiscipline);
-        this.viewFriendDiscipline = (View) findViewById(R.id.viewFriendDiscipline);
+        this.viewFriendDiscipline = findViewById(R.id.viewFriendDiscipline);
         this.lvFriendHacks = (ListView) findViewById(R.id.lvFriendHacks);
 
 
@@ -201,7 +201,7 @@ public class FriendDetailView extends NestedFragment implements BitmapDisplayer,
         // empty list gives "", which setupImage treats as nothing to show.
         String discipline = "";
         for (int i = 0; i < user.disciplines.size(); i++) {
-            discipline += (String) user.disciplines.get(i);
+            discipline += user.disciplines.get(i);
             if (i < user.disciplines.size() - 1) {
                 discipline += "\n";
             }
