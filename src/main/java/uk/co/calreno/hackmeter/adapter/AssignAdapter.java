@@ -131,14 +131,14 @@ public class AssignAdapter extends IAdapter<Horse> implements BitmapDisplayer
 	}
 
 	@Override
-	public void display(Bitmap bmp, ImageAware bIA, LoadedFrom loadedFrom)
+	public void display(Bitmap bmp, ImageAware imageAware, LoadedFrom loadedFrom)
 	{
 		if (bmp!=null)
 		{
 			// Scales to exactly width by width, ignoring aspect ratio. A null bitmap leaves the
 			// view unchanged.
 			Bitmap newBmp = Bitmap.createScaledBitmap(bmp, width,width, false);
-			bIA.setImageBitmap(newBmp);
+			imageAware.setImageBitmap(newBmp);
 		}
 	}
 	

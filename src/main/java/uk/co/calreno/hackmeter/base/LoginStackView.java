@@ -71,7 +71,7 @@ public class LoginStackView extends LoginNestedFragment implements
 		super.onActivityCreated(savedInstanceState);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		// Register click
-		final View root = (View) findViewById(R.id.btn_sign_in);
+		final View root = findViewById(R.id.btn_sign_in);
 		root.setOnClickListener(this);
 
 		findViewById(R.id.btn_register).setOnClickListener(this);
@@ -221,8 +221,7 @@ public class LoginStackView extends LoginNestedFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	public void doLoginTw(long userId, String userName,

@@ -239,7 +239,7 @@ public class RegisterStackView extends LoginNestedFragment implements View.OnCli
 		} else {
 			// builder.getErrorCode() tells what the error is,
 			// builder.getVerifier() which verifier failed
-			RequiredVerifier verifier = (RequiredVerifier) builder.getVerifier();
+			RequiredVerifier verifier = builder.getVerifier();
 				if (verifier == nameVerifier) {
 					error_name.setVisibility(View.VISIBLE);
 				} else if (verifier == emailVerifier) {

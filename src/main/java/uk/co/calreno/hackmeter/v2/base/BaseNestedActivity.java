@@ -141,8 +141,7 @@ public abstract class BaseNestedActivity extends SherlockFragmentActivity {
 	
 	public boolean isGPSConnected(){
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		boolean gpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return gpsStatus;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	public boolean isGPSLocationSet(){

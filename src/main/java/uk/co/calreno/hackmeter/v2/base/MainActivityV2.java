@@ -179,7 +179,7 @@ public class MainActivityV2 extends BaseNestedActivity implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adpview, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adpview, View view, int position, long id) {
 		adapter.setCheckedItem((MenuItem) adpview.getAdapter().getItem(position));
 
 		changeFragment(position);

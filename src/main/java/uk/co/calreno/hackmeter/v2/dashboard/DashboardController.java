@@ -147,7 +147,7 @@ public class DashboardController extends NestedFragment implements DashBoardImp 
         btn_stop = (Button) findViewById(R.id.btn_stop);
         btn_myHorse = (Button) findViewById(R.id.btn_my_horse);
         btn_myHack= (Button)findViewById(R.id.btn_my_hacks);
-        btn_unlock = (View) findViewById(R.id.btn_unlock);
+        btn_unlock = findViewById(R.id.btn_unlock);
         btn_start = (ImageButton) findViewById(R.id.btn_start);
         btn_pause = (ImageButton) findViewById(R.id.btn_pause);
 
@@ -309,8 +309,7 @@ public class DashboardController extends NestedFragment implements DashBoardImp 
             // Speed comes only from location updates, so it shows 0 until the next fix.
             avg.setText(String.valueOf(DigiUtil.roundDouble(0)));
         } else {
-            double distance = distanceTotal;
-            distance_km.setText(String.format("%.1f", DigiUtil.convertMeterToMile(distance)));
+            distance_km.setText(String.format("%.1f", DigiUtil.convertMeterToMile(distanceTotal)));
             avg.setText(String.valueOf(DigiUtil.roundDouble(0)));
         }
         showStartController();
@@ -1157,8 +1156,7 @@ public class DashboardController extends NestedFragment implements DashBoardImp 
                 } else {
 
                     speed = DigiUtil.convertKMphToMph(speed);
-                    double distance = distanceTotal;
-                    distance_km.setText(String.format("%.1f", DigiUtil.convertMeterToMile(distance)));
+                    distance_km.setText(String.format("%.1f", DigiUtil.convertMeterToMile(distanceTotal)));
                     avg.setText(String.valueOf(DigiUtil.roundDouble(speed)));
 
                 }

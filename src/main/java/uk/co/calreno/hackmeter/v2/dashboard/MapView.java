@@ -840,7 +840,7 @@ public class MapView extends NestedFragment implements OnClickListener, GoogleMa
      */
     private void onMarkerTracking() {
         for (int i = 0; i < listTrackOn.size(); i++) {
-            Hack _h = (Hack) listTrackOn.get(i);
+            Hack _h = listTrackOn.get(i);
             LatLng startPostition = new LatLng(_h.start_lat, _h.start_lng);
             MarkerOptions startOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_blue)).position(startPostition);
             Marker mMarker = mMap.addMarker(startOptions);
@@ -855,7 +855,7 @@ public class MapView extends NestedFragment implements OnClickListener, GoogleMa
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (mapMarkers.get(marker) != null) {
-            Hack h = (Hack) mapMarkers.get(marker);
+            Hack h = mapMarkers.get(marker);
             showPopupLive(h);
         }
         return true;
