@@ -358,7 +358,7 @@ public class GpsService extends Service implements SensorEventListener,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
