@@ -89,15 +89,15 @@ public class AssignAdapter extends IAdapter<Horse> implements BitmapDisplayer
 	}
 
 	@Override
-	protected IHolder getHolder(View paramView)
+	protected IHolder getHolder(View convertView)
 	{		
-		return new Holder(paramView);
+		return new Holder(convertView);
 	}
 
 	@Override
-	protected View inflateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) 
+	protected View inflateView(LayoutInflater layoutInflater, ViewGroup parent) 
 	{
-		return paramLayoutInflater.inflate(R.layout.item_assign_horse, paramViewGroup,false);
+		return layoutInflater.inflate(R.layout.item_assign_horse, parent,false);
 	}
 	
 	
