@@ -222,6 +222,7 @@ public class ProfileTest extends AppTestCase {
         approveTwitter();
         waitFor(() -> !server.tweets().isEmpty());
         assertTrue(server.tweets().get(0).startsWith(link + "\n"));
+        waitFor(() -> "Posted to Twitter".equals(latestToast()));
     }
 
     @Test
